@@ -1,0 +1,4 @@
+package com.torromex.animarium.model.pricses;
+
+public interface ChestPrise {
+}

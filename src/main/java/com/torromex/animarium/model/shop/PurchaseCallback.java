@@ -1,0 +1,11 @@
+package com.torromex.animarium.model.shop;
+
+interface PurchaseCallback {
+
+    void onSuccess();
+
+    void onCancel();
+
+    void onError();
+
+}
