@@ -1,0 +1,44 @@
+// Stand-in for the Unity Ads SDK (no registry serves it): an ad service that is ready once
+// initialized and "plays" an ad at once: the listener hears that it started, then finished COMPLETED.
+package com.unity3d.ads;
+
+import android.app.Activity;
+import android.util.Log;
+
+public final class UnityAds {
+    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+
+    public enum UnityAdsError {
+        NOT_INITIALIZED, INITIALIZE_FAILED, INVALID_ARGUMENT, VIDEO_PLAYER_ERROR, INIT_SANITY_CHECK_FAIL,
+        AD_BLOCKER_DETECTED, FILE_IO_ERROR, DEVICE_ID_ERROR, SHOW_ERROR, INTERNAL_ERROR
+    }
+
+    private static final String TAG = "UnityAds";
+    private static final String PLACEMENT = "video";
+    private static IUnityAdsListener listener;
+
+    private UnityAds() {
+    }
+
+    public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
+        listener = adsListener;
+        Log.i(TAG, "initialized for game " + gameId);
+        adsListener.onUnityAdsReady(PLACEMENT);
+    }
+
+    public static boolean isReady() {
+        return listener != null;
+    }
+
+    public static void show(Activity activity) {
+        if (listener == null) {
+            return;
+        }
+        IUnityAdsListener current = listener;
+        activity.runOnUiThread(() -> {
+            Log.i(TAG, "ad shown");
+            current.onUnityAdsStart(PLACEMENT);
+            current.onUnityAdsFinish(PLACEMENT, FinishState.COMPLETED);
+        });
+    }
+}
