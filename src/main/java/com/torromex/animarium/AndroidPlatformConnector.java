@@ -122,7 +122,7 @@ public class AndroidPlatformConnector implements PlatformConnector {
 
     @Override
     public String blackBearsAppsLink() {
-        return "http://promos.example/json/PROMO_LIST_ID";
+        return System.getProperty("blackbears.appsLink", "http://promos.example/json/PROMO_LIST_ID");
     }
 
 

@@ -828,6 +828,7 @@ public class SqbaManager {
                 ReferralsManager.getInstanse().takeReward(new Callback<TakeRewardResult>() {
                     @Override
                     public void onSuccess(TakeRewardResult takeRewardResult) {
+                        lastRewardId = takeRewardResult.lastRewardId;
                         try {
                             mapper.writeValue(rewardTmpFile, takeRewardResult.lastRewardId);
                             rewardTmpFile.renameTo(rewardFile);

@@ -73,7 +73,7 @@ public class SqbaHelper {
         String releaseVersion = sqbaData.getOSVersion();
         String pathDir = Gdx.files.getLocalStoragePath();
 
-        SqbaManager.init(packageName, appName, udid, pathDir, releaseVersion, null);
+        SqbaManager.init(packageName, appName, udid, pathDir, releaseVersion, System.getProperty("sqba.server"));
 
         // Routes SqbaManager log messages into the libGDX log.
         SqbaManager.getInstance().setCallbackLogout(s -> Gdx.app.log(LOG_TAG, s));
