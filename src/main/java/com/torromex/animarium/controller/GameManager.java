@@ -489,7 +489,7 @@ public class GameManager {
 
 	public boolean getLargeOfflineBonus() {
 		boolean result;
-		BigInteger largePrice = BigInteger.valueOf(20);
+		BigInteger largePrice = BigInteger.valueOf(GameConfig.getInstance().getLargePrice());
 		if (gameModel.getDrugs().compareTo(largePrice) >= 0) {
 			gameModel.addDrugs(largePrice.negate());
 			result = true;

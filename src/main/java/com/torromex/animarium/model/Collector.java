@@ -93,6 +93,10 @@ public class Collector {
 		}
 	}
 
+	public void resetFirstLaunchCollectedEnergy() {
+		firstLaunchCollectedEnergy = BigInteger.ZERO;
+	}
+
 	/**
 	 * The id must exist in the idiots config. This replaces the timer, which loses its progress.
 	 */

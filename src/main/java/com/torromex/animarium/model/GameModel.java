@@ -497,10 +497,10 @@ public class GameModel {
 
         for (Iterator<Boost> iterator = commonBoosts.iterator(); iterator.hasNext(); ) {
             final Boost boost = iterator.next();
-            // Boosts use a threshold of 1 where the timers above use 0. Removal goes through the
+            // A finished period ends a timed boost; forever boosts stay. Removal goes through the
             // iterator so the list can shrink during iteration, and complete() runs only after the
             // boost is out of the list.
-            if (boost.act(time) > 1) {
+            if (boost.act(time) > 0 && !boost.isForever()) {
                 iterator.remove();
                 boost.complete();
             }
@@ -1038,6 +1038,9 @@ public class GameModel {
      */
     public void resetFirstLaunch() {
         firstLaunch = true;
+        for (Collector collector : collectors) {
+            collector.resetFirstLaunchCollectedEnergy();
+        }
     }
 
     /**

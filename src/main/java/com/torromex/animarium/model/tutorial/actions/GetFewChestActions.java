@@ -12,6 +12,7 @@ public class GetFewChestActions extends TutorialActions {
     @Override
     public void start() {
         subscription = GameManager.getInstance().getChestEvents()
+            .skip(GameManager.getInstance().getChestEvents().hasValue() ? 1 : 0)
             .filter(chestEvent -> chestEvent.chest != null && chestEvent.chest.getState() == Chest.State.CLOSED)
             .subscribe(event -> {
                 // The count lives in the game model, so progress outlives this action and check

@@ -12,6 +12,7 @@ public class OpenFewChestActions extends TutorialActions  {
         // Only events carrying a chest in the OPENED state count; events with a null chest are
         // dropped.
         subscription = GameManager.getInstance().getChestEvents()
+                .skip(GameManager.getInstance().getChestEvents().hasValue() ? 1 : 0)
                 .filter((chestEvent) -> chestEvent.chest != null && chestEvent.chest.getState() == Chest.State.OPENED)
                 .subscribe((event) ->   {
                     // The count is kept in the game model, so check() can finish the step from it
