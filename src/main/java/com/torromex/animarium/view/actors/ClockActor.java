@@ -9,7 +9,7 @@ import com.torromex.animarium.common.Common;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 /**
@@ -42,7 +42,7 @@ public class ClockActor extends Group {
         minuteClockHand.setOrigin(getWidth() / 2f, getHeight() / 2f);
         minuteClockHand.addAction(forever(sequence(
                 delay(minuteDelay),
-                rotateBy(angle, tickTime, Interpolation.bounceOut))));
+                Actions.rotateBy(angle, tickTime, Interpolation.bounceOut))));
         addActor(minuteClockHand);
 
 
@@ -52,7 +52,7 @@ public class ClockActor extends Group {
         hourClockHand.setOrigin(getWidth() / 2f, getHeight() / 2f);
         hourClockHand.addAction(forever(sequence(
                 delay((360f / Math.abs(angle)) * (minuteDelay + tickTime),
-                rotateBy(angle, tickTime, Interpolation.bounceOut)))));
+                Actions.rotateBy(angle, tickTime, Interpolation.bounceOut)))));
         addActor(hourClockHand);
     }
 }

@@ -18,7 +18,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
  * zero-length "scale" animation added to the skeleton data.
  */
 public class SpineActor extends Actor {
-    protected final SkeletonRenderer<Batch> renderer = new SkeletonRenderer<>();
+    protected final SkeletonRenderer renderer = new SkeletonRenderer();
 
     protected final SkeletonData skeletonData;
     protected final Skeleton skeleton;

@@ -29,7 +29,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
@@ -296,10 +296,10 @@ public class TopPanelActor extends Group {
         // The vertical moves dip down 3*dy and come back up 2*dy, a net -dy, so the brain ends on
         // the brain icon. With dy = 64-14 = 50, it drops to -86 and then rises to 14.
         brain.addAction(parallel(
-                moveBy(-brainDx, 0, time, Interpolation.swing),
+                Actions.moveBy(-brainDx, 0, time, Interpolation.swing),
                 sequence(
-                        moveBy(0, -3 * brainDy, time / 2f, Interpolation.swingOut),
-                        moveBy(0, 2 * brainDy, time / 2f, Interpolation.swingOut)
+                        Actions.moveBy(0, -3 * brainDy, time / 2f, Interpolation.swingOut),
+                        Actions.moveBy(0, 2 * brainDy, time / 2f, Interpolation.swingOut)
                 )));
 
         // Fires after the one-second animation. Actions are cleared before freeing so a reused
@@ -318,9 +318,9 @@ public class TopPanelActor extends Group {
         float time = .2f;
 
         tutorialComplete.addAction(sequence(
-                moveBy(0, -tutorialComplete.getHeight(), time),
+                Actions.moveBy(0, -tutorialComplete.getHeight(), time),
                 delay(.3f),
-                moveBy(0, tutorialComplete.getHeight(), time)));
+                Actions.moveBy(0, tutorialComplete.getHeight(), time)));
     }
 
     /**

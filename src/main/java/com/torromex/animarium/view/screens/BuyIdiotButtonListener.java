@@ -36,7 +36,7 @@ class BuyIdiotButtonListener extends ButtonInputListener {
                 return;
             }
             // Purchase failed: offer to buy the missing drugs instead
-            this.screen.rebuyActor.setNeedDrugs(this.screen.currentActor.getCollector().getDrugsPrice(), BuyIdiotsForDrugsRunnable.lambdaFactory$(this.screen));
+            this.screen.rebuyActor.setNeedDrugs(this.screen.currentActor.getCollector().getDrugsPrice(), this.screen::buyIdiotsForDrugs);
             // Reached only when buyItemForCollector fails.
             MainScreenEvents.instance().getBlackouts().onNext(Blackout.BUY_ENERGY_FOR_DRUGS);
         }

@@ -989,7 +989,7 @@ public class MainScreen extends BaseScreen {
                 stage.addActor(otherGamesActor);
                 Common.showActor(otherGamesActor);
                 targetActor = topPanelActor;
-                closeButtonGroup = new FontsGroup();
+                closeButtonGroup = new OtherGamesFontsGroup(this);
                 closeButtonGroup.setSize(IdiotsGame.getWorldWidth(), 50);
                 stage.addActor(closeButtonGroup);
 
@@ -1395,7 +1395,7 @@ public class MainScreen extends BaseScreen {
         // Half-screen padding at both ends lets the first and last elements reach the centre.
         scrollPane.setPadding(screenWidth / 2);
         scrollPane.setPaneHeight(400);
-        scrollPane.setOutOfBorderPredicate(CollectorActor::hasValue);
+        scrollPane.setOutOfBorderPredicate(CollectorActor::haveMessage);
         scrollPane.setOverscroll(false, false);
 
         boolean shop = true;
@@ -1786,24 +1786,7 @@ public class MainScreen extends BaseScreen {
 
         energyLabel = new Label(null, energyStyle);
         energyButton.setTouchable(Touchable.enabled);
-        energyButton.addListener(new ButtonInputListener(energyButton, true) {
-            @Override
-            public void action() {
-                if (currentActor == null || currentActor.getCollector() == null) {
-                    return;
-                }
-                // If the energy purchase fails, the rebuy-for-drugs offer opens instead.
-                if (GameManager.getInstance().buyEnergyForCollector(currentActor.getCollector().getId())) {
-                    showProgress();
-                    updateIdiots();
-                    currentActor.showBuy();
-                    Common.playSound(Common.getIdiotSound(currentActor.getCollector().getId()));
-                } else {
-                    MainScreenEvents.instance().getBlackouts()
-                            .onNext(Blackout.BUY_ENERGY_FOR_DRUGS);
-                }
-            }
-        });
+        energyButton.addListener(new BuyIdiotButtonListener(this, energyButton, true));
         energyLabel.setAlignment(Align.right);
 
         energyButton.add(energyLabel).expand().right().padRight(Common.scale(9)).padLeft(Common.scale(3));

@@ -21,7 +21,7 @@ class OtherGamesFontsGroup extends FontsGroup {
     @Override
     protected void setStage(Stage stage) {
         super.setStage(stage);
-        this.subscription = Common.checkStateAndBackSubscription(this.subscription, stage, HideOtherGamesRunnable.lambdaFactory$(this.screen));
+        this.subscription = Common.checkStateAndBackSubscription(this.subscription, stage, this.screen::hideOtherGames);
     }
 
     static void _lambda$setStage$0(MainScreen screen) {
