@@ -1,0 +1,102 @@
+// Stand-in for Google Play's billing service (in-app billing v3) on the phone: bound for the billing
+// intent, it answers as a store where nothing is bought: no owned purchases, no SKU details (the game
+// then shows its own prices), and its purchase screen is cancelled. Only tests may make it paid:
+// then the purchase screen returns the purchase data ({productId, purchaseToken}) and its signature.
+package com.torromex.host;
+
+import android.app.Activity;
+import android.app.Instrumentation.ActivityResult;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class PlayStore extends IInAppBillingService.Stub {
+    public static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    public static final String PACKAGE = "com.android.vending";
+    /** The action of the purchase screen's intent. */
+    public static final String PURCHASE = "com.android.vending.billing.PURCHASE";
+    private static final String TAG = "PlayStore";
+    private static final int OK = 0;
+    private static final int USER_CANCELED = 1;
+
+    private boolean paid;
+
+    /** For tests only: whether the purchase screen completes purchases. */
+    public void setPaid(boolean paid) {
+        this.paid = paid;
+    }
+
+    @Override
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        Bundle answer = answer(OK);
+        answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        return answer;
+    }
+
+    @Override
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Intent screen = new Intent(PURCHASE).setPackage(PACKAGE).putExtra("sku", sku).putExtra("payload", developerPayload);
+        Bundle answer = answer(OK);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, screen,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        return answer;
+    }
+
+    @Override
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        Bundle answer = answer(OK);
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+        return answer;
+    }
+
+    @Override
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        Log.i(TAG, "consumed " + purchaseToken);
+        return OK;
+    }
+
+    /** The purchase screen, started with {@link #getBuyIntent}'s intent. */
+    ActivityResult answer(Intent screen) {
+        String sku = screen.getStringExtra("sku");
+        if (!paid) {
+            Log.i(TAG, "purchase of " + sku + " cancelled");
+            return new ActivityResult(Activity.RESULT_CANCELED, new Intent().putExtras(answer(USER_CANCELED)));
+        }
+        String data = new ObjectMapper().createObjectNode()
+                .put("productId", sku)
+                .put("purchaseToken", UUID.randomUUID().toString())
+                .toString();
+        Log.i(TAG, "bought " + data);
+        return new ActivityResult(Activity.RESULT_OK, new Intent().putExtras(answer(OK))
+                .putExtra("INAPP_PURCHASE_DATA", data)
+                .putExtra("INAPP_DATA_SIGNATURE", signature(data)));
+    }
+
+    private static String signature(String data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Bundle answer(int responseCode) {
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", responseCode);
+        return answer;
+    }
+}
