@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.torromex.host.server.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,11 @@ public class Phone {
             RuntimeEnvironment.setQualifiers("+" + locale);
             Locale.setDefault(new Locale(locale));
         }
-        // MERGE (branch sqba): start the game's server stand-in on 127.0.0.1 here and point the
-        // settings "sqba.server" and "blackbears.appsLink" (System.setProperty) at its URL.
+        try {
+            GameServer.shared().useAsSettings();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         Device device = new Device();
         // MERGE (branch vk): set up the VK stand-in here (its answer to the sign-in activity through
         // device.answer("com.vk.sdk.VKServiceActivity", ...), its handler for the VK API host).

@@ -9,17 +9,15 @@ import android.app.Instrumentation.ActivityResult;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.torromex.host.server.GameServer;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -85,11 +83,11 @@ public class PlayStore extends IInAppBillingService.Stub {
                 .putExtra("INAPP_DATA_SIGNATURE", signature(data)));
     }
 
+    /** Signed with the store key that the game's server stand-in checks purchases against. */
     private static String signature(String data) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException e) {
+            return GameServer.shared().signPurchase(data);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
