@@ -104,7 +104,7 @@ public class VkRequestHelper {
      * idArr must be non-null because arrayParamsToString reads its length.
      */
     public void getGroups(@NonNull Long[] idArr, CallbackVkResponse<Group[]> callbackVkResponse) {
-        VKRequest request = VKApi.groups().getById(VKParameters.from(VKApiConst.GROUP_IDS, arrayParamsToString(idArr), VKApiConst.FIELDS, "members_count"));
+        VKRequest request = VKApi.groups().getById(VKParameters.from("group_ids", arrayParamsToString(idArr), VKApiConst.FIELDS, "members_count"));
         processRequestArray(request, Group.class, callbackVkResponse);
     }
 
