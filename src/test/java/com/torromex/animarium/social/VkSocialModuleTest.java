@@ -2,7 +2,6 @@ package com.torromex.animarium.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The VK module's jobs, from the game's request to open it to the coins it hands back, against
@@ -230,7 +230,7 @@ public class VkSocialModuleTest {
     }
 
     /** Runs the main looper, as time passes, while the SDK's requests run, until the condition holds. */
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
+    private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
