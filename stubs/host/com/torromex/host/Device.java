@@ -30,6 +30,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+import com.torromex.animarium.view.widgets.FontsGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.robolectric.Robolectric;
@@ -433,8 +435,17 @@ public class Device {
         System.out.println(out);
     }
 
+    /** A group's children; a FontsGroup's also live in its own screen-pixel stage. */
+    private static Array<Actor> children(Group group) {
+        Array<Actor> children = new Array<>(group.getChildren());
+        if (group instanceof FontsGroup) {
+            children.addAll(((FontsGroup) group).getFontStage().getActors());
+        }
+        return children;
+    }
+
     private static void printActors(StringBuilder out, Group group, int depth) {
-        for (Actor actor : group.getChildren()) {
+        for (Actor actor : children(group)) {
             if (!actor.isVisible()) {
                 continue;
             }
@@ -478,7 +489,7 @@ public class Device {
     }
 
     private static Actor findActor(Group group, String text) {
-        for (Actor actor : group.getChildren()) {
+        for (Actor actor : children(group)) {
             if (!actor.isVisible()) {
                 continue;
             }

@@ -5,10 +5,14 @@
 // Its name is not a test's, so the normal test run leaves it out; tests start the app with start().
 package com.torromex.host;
 
+import android.app.Activity;
+import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.torromex.animarium.AndroidLauncher;
+import com.torromex.host.vk.VkStandIn;
+import com.vk.sdk.VKServiceActivity;
 import com.torromex.host.server.GameServer;
 
 import org.junit.Test;
@@ -45,22 +49,12 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         Device device = new Device();
-        // MERGE (branch vk): set up the VK stand-in here (its answer to the sign-in activity through
-        // device.answer("com.vk.sdk.VKServiceActivity", ...), its handler for the VK API host).
+        VkStandIn.install();
+        device.answer(VKServiceActivity.class.getName(), signIn -> new ActivityResult(Activity.RESULT_OK, VkStandIn.signIn()));
         Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        device.start(launcher(), intent);
+        device.start(AndroidLauncher.class, intent);
         return device;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends AndroidApplication> launcher() {
-        try {
-            // MERGE: AndroidLauncher.class once the app compiles here.
-            return (Class<? extends AndroidApplication>) Class.forName("com.torromex.animarium.AndroidLauncher");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
