@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torromex.animarium.AndroidLauncher;
+import com.torromex.animarium.view.screens.MainScreen;
 import com.torromex.host.vk.VkStandIn;
 import com.vk.sdk.VKServiceActivity;
 import com.torromex.host.server.GameServer;
@@ -54,6 +55,18 @@ public class Phone {
         Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         device.start(AndroidLauncher.class, intent);
+        return device;
+    }
+
+    /** Starts the app as {@link #start} does and draws frames in real time until the main screen shows. */
+    public static Device startToMain(String uri, String locale) {
+        Device device = start(uri, locale);
+        for (int i = 0; i < 60 && !(device.currentScreen() instanceof MainScreen); i++) {
+            device.waitSeconds(0.5f);
+        }
+        if (!(device.currentScreen() instanceof MainScreen)) {
+            throw new AssertionError("the main screen did not show:\n" + device.screen());
+        }
         return device;
     }
 
