@@ -60,7 +60,11 @@ public class Phone {
 
     /** Starts the app as {@link #start} does and draws frames in real time until the main screen shows. */
     public static Device startToMain(String uri, String locale) {
-        Device device = start(uri, locale);
+        return toMain(start(uri, locale));
+    }
+
+    /** Draws frames in real time until the main screen shows. */
+    public static Device toMain(Device device) {
         for (int i = 0; i < 60 && !(device.currentScreen() instanceof MainScreen); i++) {
             device.waitSeconds(0.5f);
         }

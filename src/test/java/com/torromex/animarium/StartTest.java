@@ -17,7 +17,7 @@ public class StartTest {
         Device phone = Phone.start(null, null);
         String loader = phone.screen();
         assertTrue(loader, loader.startsWith("LoaderScreen") && loader.contains("SpineActor"));
-        phone = Phone.startToMain(null, null);
+        Phone.toMain(phone);
         Play.shows(phone, "TopPanelActor");
         Play.shows(phone, "CollectorActor Jo");
     }
