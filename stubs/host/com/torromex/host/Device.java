@@ -212,6 +212,9 @@ public class Device {
     public void pause() {
         if (top() != null) {
             shown.peek().controller.pause().stop();
+            if (top() == gdx && graphics != null) {
+                onGlThread(() -> { }); // the GL thread finishes the game's pause() first
+            }
         }
     }
 

@@ -68,6 +68,8 @@ public class GameServer {
     private HttpServer http;
     private ExecutorService executor;
     private String url;
+    /** False: the server is off the network, every request is answered 503 (see setReachable). */
+    private volatile boolean reachable = true;
     /** The stores' signing key, made fresh for each server: the purchase check trusts only it. */
     private KeyPair storeKey;
 
@@ -139,6 +141,11 @@ public class GameServer {
     /** The other-games list: the setting `blackbears.appsLink`. */
     public String appsLink() {
         return url + "/promo/list";
+    }
+
+    /** Takes the server off the network (every request answered 503) or brings it back on the same address. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     /** Points the game's settings at this server. */
@@ -227,10 +234,10 @@ public class GameServer {
             Map<String, byte[]> params = params(exchange);
             String path = exchange.getRequestURI().getPath();
             synchronized (this) {
-                Object reply = route(path, params, exchange.getRemoteAddress().getAddress().getHostAddress());
+                Object reply = !reachable ? null : route(path, params, exchange.getRemoteAddress().getAddress().getHostAddress());
                 if (reply == null) {
-                    status = 404;
-                    body = "not found".getBytes(StandardCharsets.UTF_8);
+                    status = reachable ? 404 : 503;
+                    body = (reachable ? "not found" : "unavailable").getBytes(StandardCharsets.UTF_8);
                     type = "text/plain";
                 } else if (reply instanceof byte[]) {
                     body = (byte[]) reply;

@@ -1,0 +1,64 @@
+package com.torromex.animarium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torromex.animarium.controller.GameManager;
+import com.torromex.animarium.model.GameModel;
+import com.torromex.animarium.view.screens.LoaderScreen;
+import com.torromex.animarium.view.screens.MainScreen;
+import com.torromex.host.Device;
+import com.torromex.host.Phone;
+import com.torromex.host.server.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoaderJobsTest {
+
+    @Test
+    public void withTheServerDownTheErrorPanelShowsAndItsTapRetriesOnceTheServerIsBack() throws Exception {
+        GameServer.shared().setReachable(false);
+        Device phone;
+        try {
+            phone = Phone.start(null, null);
+            Jobs.showsWithin(phone, 10, "No connection");
+            phone.waitSeconds(0.5f); // the panel slides in
+        } finally {
+            GameServer.shared().setReachable(true);
+        }
+        phone.tap(160, 300);
+        Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen);
+        assertTrue(phone.screen(), phone.currentScreen() instanceof MainScreen);
+        Play.shows(phone, "CollectorActor Jo");
+    }
+
+    @Test
+    public void aShortPauseResumesInPlaceALongOneGoesThroughTheLoaderAndCatchesUp() {
+        Device phone = Jobs.afterTutorial();
+        GameModel model = GameManager.getInstance().getGameModel();
+        phone.tap(116, 37); // the energy button buys Jo
+        phone.waitSeconds(0.3f);
+        assertEquals(1, model.getCollectorById(0).getItemsCount());
+
+        phone.pause();
+        model.setTimeOnPause(model.getTimeOnPause() - 10_000); // 10 s away, under cheaterTime
+        long timeUpdate = model.getTimeUpdate();
+        phone.resume();
+        phone.frames(2);
+        assertTrue(phone.currentScreen() instanceof MainScreen);
+        assertTrue("the gap is replayed", model.getTimeUpdate() - timeUpdate >= 10_000);
+
+        Jobs.until(phone, 3, () -> model.getCollectorById(0).isFull());
+        phone.tap(160, 180); // collect Jo's energy
+        phone.pause();
+        model.setTimeOnPause(model.getTimeOnPause() - 120_000); // 2 min away: over cheaterTime and the offline-bonus time
+        model.setTimeUpdate(model.getTimeUpdate() - 120_000);
+        phone.resume();
+        assertTrue(phone.screen(), phone.currentScreen() instanceof LoaderScreen);
+        assertTrue(Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
+        Jobs.showsWithin(phone, 2, "OfflineBonusActor");
+    }
+}
