@@ -37,7 +37,7 @@ public class LoaderJobsTest {
 
     @Test
     public void aShortPauseResumesInPlaceALongOneGoesThroughTheLoaderAndCatchesUp() {
-        Device phone = Jobs.afterTutorial();
+        Device phone = Jobs.afterTutorial(null);
         GameModel model = GameManager.getInstance().getGameModel();
         phone.tap(116, 37); // the energy button buys Jo
         phone.waitSeconds(0.3f);

@@ -1,0 +1,59 @@
+package com.torromex.animarium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torromex.animarium.controller.GameManager;
+import com.torromex.animarium.model.GameModel;
+import com.torromex.animarium.model.tutorial.Tutorial;
+import com.torromex.host.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialJobsTest {
+
+    @Test
+    public void theFirstPartPlaysByTouches() {
+        Device phone = Play.toMain();
+        GameModel model = GameManager.getInstance().getGameModel();
+        Play.shows(phone, "Hello! This is your own idiot farm.");
+        phone.tap(160, 300);
+        phone.waitSeconds(0.5f);
+        Play.shows(phone, "These are idiots.");
+        phone.drag(250, 300, 40, 300); // a left fling
+        phone.waitSeconds(0.5f);
+        Play.shows(phone, "Idiots train all the time");
+        phone.tap(160, 300);
+        phone.waitSeconds(0.5f);
+        phone.tap(160, 300);
+        phone.waitSeconds(0.5f);
+
+        // the small steps: the ticker asks, the player does it
+        assertEquals(Tutorial.MOVE_JO, model.getTutorialStep());
+        Play.shows(phone, "\"Buy Jo\"");
+        phone.tap("Move");
+        Jobs.showsWithin(phone, 2, "Energy is everything here.");
+        assertEquals("the quest's reward", BigInteger.valueOf(5), model.getBrains());
+        phone.tap(160, 300);
+        phone.waitSeconds(0.5f);
+        phone.tap(160, 300);
+        assertTrue("the quest-complete banner comes down",
+                Jobs.until(phone, 0.5f, () -> phone.screen().contains("TutorialComplete - 0 548")));
+        Jobs.showsWithin(phone, 1, "\"Collect 20 energy\"");
+
+        for (int i = 0; i < 6 && model.getTutorialStep() == Tutorial.COLLECT_ENERGY; i++) {
+            Jobs.until(phone, 3, () -> model.getCollectorById(0).isFull());
+            phone.tap(160, 180); // Jo's energy
+            phone.waitSeconds(0.2f);
+        }
+        Jobs.showsWithin(phone, 2, "More idiots of one kind make more energy.");
+        assertEquals(BigInteger.valueOf(10), model.getBrains());
+        phone.tap(160, 300);
+        Jobs.showsWithin(phone, 1, "\"Raise Jo to level 3\"");
+    }
+}
