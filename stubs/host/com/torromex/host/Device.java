@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Instrumentation.ActivityResult;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
@@ -106,6 +107,13 @@ public class Device {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(PlayStore.PACKAGE, PlayStore.class.getName()), playStore);
         answer(PlayStore.PURCHASE, playStore::answer);
+        // The Play store app opens store links (market://), which the phone then prints.
+        ComponentName storePage = new ComponentName(PlayStore.PACKAGE, PlayStore.PACKAGE + ".StorePage");
+        IntentFilter storeLinks = new IntentFilter(Intent.ACTION_VIEW);
+        storeLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        storeLinks.addDataScheme("market");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(storePage);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(storePage, storeLinks);
 
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shown.push(new Shown(controller, intent, -1));
