@@ -1,7 +1,8 @@
 // Stand-in for Google Play's billing service (in-app billing v3) on the phone: bound for the billing
 // intent, it answers as a store where nothing is bought: no owned purchases, no SKU details (the game
 // then shows its own prices), and its purchase screen is cancelled. Only tests may make it paid:
-// then the purchase screen returns the purchase data ({productId, purchaseToken}) and its signature.
+// then the purchase screen returns the purchase data ({productId, purchaseState 0 (purchased),
+// purchaseToken}) and its signature.
 package com.torromex.host;
 
 import android.app.Activity;
@@ -75,6 +76,7 @@ public class PlayStore extends IInAppBillingService.Stub {
         }
         String data = new ObjectMapper().createObjectNode()
                 .put("productId", sku)
+                .put("purchaseState", 0)
                 .put("purchaseToken", UUID.randomUUID().toString())
                 .toString();
         Log.i(TAG, "bought " + data);

@@ -39,7 +39,7 @@ public class AndroidNotificationAdapter implements NotificationsHandler {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(gameActivity, id, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) gameActivity.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, (long) (System.currentTimeMillis() + time * 1000), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long) (time * 1000), pendingIntent);
         }
     }
 
