@@ -1,6 +1,7 @@
 // Stand-in for Google Play's billing service (in-app billing v3) on the phone: bound for the billing
 // intent, it answers as a store where nothing is bought: no owned purchases, no SKU details (the game
-// then shows its own prices), and its purchase screen is cancelled. Only tests may make it paid:
+// then shows its own prices) unless a test lists a price, and its purchase screen is cancelled. Only
+// tests may make it paid:
 // then the purchase screen returns the purchase data ({productId, purchaseState 0 (purchased),
 // purchaseToken}) and its signature.
 package com.torromex.host;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayStore extends IInAppBillingService.Stub {
     public static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
@@ -32,16 +35,28 @@ public class PlayStore extends IInAppBillingService.Stub {
     private static final int USER_CANCELED = 1;
 
     private boolean paid;
+    private final Map<String, String> prices = new ConcurrentHashMap<>();
 
     /** For tests only: whether the purchase screen completes purchases. */
     public void setPaid(boolean paid) {
         this.paid = paid;
     }
 
+    /** For tests only: the store lists {@code sku} at {@code price}. */
+    public void setPrice(String sku, String price) {
+        prices.put(sku, price);
+    }
+
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        ArrayList<String> details = new ArrayList<>();
+        for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+            if (prices.containsKey(sku)) {
+                details.add(new ObjectMapper().createObjectNode().put("productId", sku).put("price", prices.get(sku)).toString());
+            }
+        }
         Bundle answer = answer(OK);
-        answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        answer.putStringArrayList("DETAILS_LIST", details);
         return answer;
     }
 
