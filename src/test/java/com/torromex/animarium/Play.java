@@ -20,7 +20,12 @@ final class Play {
 
     /** The app on its main screen with the tutorial done, as after the player's last step. */
     static Device afterTutorial() {
-        Device phone = toMain();
+        return afterTutorial(null);
+    }
+
+    /** As {@link #afterTutorial()}, the phone's language {@code locale} (e.g. "ru"). */
+    static Device afterTutorial(String locale) {
+        Device phone = Phone.startToMain(null, locale);
         GameManager.getInstance().nextTutorialStep(Tutorial.END);
         phone.waitSeconds(0.5f);
         return phone;

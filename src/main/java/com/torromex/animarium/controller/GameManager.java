@@ -199,6 +199,7 @@ public class GameManager {
 				getGameModel().setVkMultiplier(len);
 			}
 		}
+		vkUpdated.onNext(null);
 	}
 
 	public void updateNetworkType(SocialNetworkType vk) {
