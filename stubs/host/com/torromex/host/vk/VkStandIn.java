@@ -5,13 +5,9 @@
 // server issued for the stand-in user.
 package com.torromex.host.vk;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.vk.sdk.VKAccessToken;
-import com.vk.sdk.VKServiceActivity;
-
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,7 +33,6 @@ import java.util.function.BiFunction;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-import static org.robolectric.Shadows.shadowOf;
 
 public final class VkStandIn {
 
@@ -80,13 +75,6 @@ public final class VkStandIn {
         VkStandIn.reachable = reachable;
     }
 
-    /** True for the intent VKSdk.login starts for a result: VK's sign-in. */
-    public static boolean isSignIn(Intent intent) {
-        return intent.getComponent() != null
-                && VKServiceActivity.class.getName().equals(intent.getComponent().getClassName())
-                && "Authorization".equals(intent.getStringExtra("arg1"));
-    }
-
     /**
      * Signs the stand-in user in and returns the data of the sign-in's RESULT_OK, which
      * VKSdk.onActivityResult accepts.
@@ -99,20 +87,6 @@ public final class VkStandIn {
         // kept where the SDK keeps its token; VKAccessToken.currentToken() reads it from there
         VKAccessToken.tokenFromParameters(token).save();
         return new Intent();
-    }
-
-    /**
-     * Answers the VK sign-in the activity started, if any, with the stand-in user signed in.
-     */
-    public static boolean answerSignIn(Activity activity) {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
-        if (started == null || !isSignIn(started.intent)) {
-            return false;
-        }
-        shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, signIn());
-        return true;
     }
 
     /** The answer for a request to a VK host: null when unreachable, empty when nothing is there. */
