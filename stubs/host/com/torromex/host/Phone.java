@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torromex.animarium.AndroidLauncher;
+import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.view.screens.MainScreen;
 import com.torromex.host.vk.VkStandIn;
 import com.vk.sdk.VKServiceActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -47,6 +49,14 @@ public class Phone {
         try {
             GameServer.shared().useAsSettings();
         } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // A start is a cold start: the new process holds no game manager (with its subscribers) from an earlier start.
+        try {
+            Field manager = GameManager.class.getDeclaredField("INSTANCE");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Device device = new Device();
