@@ -2,6 +2,7 @@ package com.torromex.animarium;
 
 import static org.junit.Assert.assertTrue;
 
+import com.torromex.animarium.view.screens.MainScreen;
 import com.torromex.host.Device;
 import com.torromex.host.Phone;
 
@@ -17,7 +18,7 @@ public class StartTest {
         Device phone = Phone.start(null, null);
         String loader = phone.screen();
         assertTrue(loader, loader.startsWith("LoaderScreen") && loader.contains("SpineActor"));
-        phone = Phone.startToMain(null, null);
+        Jobs.until(phone, 30, () -> phone.currentScreen() instanceof MainScreen); // one app: two would share the SQBA download folder
         Play.shows(phone, "TopPanelActor");
         Play.shows(phone, "CollectorActor Jo");
     }

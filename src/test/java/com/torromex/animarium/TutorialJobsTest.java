@@ -8,6 +8,7 @@ import com.torromex.animarium.model.GameModel;
 import com.torromex.animarium.model.tutorial.Tutorial;
 import com.torromex.host.Device;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import java.math.BigInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialJobsTest {
+
+    @After
+    public void stopQuests() {
+        Rules.stopQuests();
+    }
 
     @Test
     public void theFirstPartPlaysByTouches() {
