@@ -1,6 +1,7 @@
 package com.torromex.animarium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torromex.animarium.controller.GameManager;
@@ -14,6 +15,8 @@ import com.torromex.host.server.GameServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderJobsTest {
@@ -33,6 +36,31 @@ public class LoaderJobsTest {
         Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen);
         assertTrue(phone.screen(), phone.currentScreen() instanceof MainScreen);
         Play.shows(phone, "CollectorActor Jo");
+    }
+
+    @Test
+    public void afterALongPauseWithTheServerDownTheRetryGoesBackToTheGameInPlay() throws Exception {
+        Device phone = Jobs.afterTutorial(null);
+        GameModel model = GameManager.getInstance().getGameModel();
+        phone.tap(116, 37); // buy Jo
+        phone.waitSeconds(0.3f);
+        phone.pause();
+        model.setTimeOnPause(model.getTimeOnPause() - 120_000);
+        GameServer.shared().setReachable(false);
+        try {
+            phone.resume();
+            Jobs.showsWithin(phone, 10, "No connection");
+            phone.waitSeconds(0.5f);
+        } finally {
+            GameServer.shared().setReachable(true);
+        }
+        phone.tap(160, 300);
+        assertTrue(Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
+        assertSame(model, GameManager.getInstance().getGameModel());
+        model.addEnergy(100);
+        phone.tap(116, 37); // buy a second Jo
+        phone.waitSeconds(0.3f);
+        assertTrue(phone.screen(), Pattern.compile("\"2\"\n *Label - [-\\d ]+\"Level\"").matcher(phone.screen()).find());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class LoaderScreen extends ScreenAdapter {
     private Runnable callback;
     private Stage stage;
 
+    private final boolean firstRun;
     private boolean loaderFinished;
     private boolean networkReady;
     private boolean networkError;
@@ -55,6 +56,7 @@ public class LoaderScreen extends ScreenAdapter {
             assetManager = assets;
 
         this.callback = callback;
+        this.firstRun = firstRun;
 
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
@@ -193,8 +195,8 @@ public class LoaderScreen extends ScreenAdapter {
         networkError = false;
         float animationTime = 0.4f;
         if (tutorialScreen == null) {
-            // Built once and reused on later failures. Every retry takes the first-run path, even
-            // if the failure came from the version update.
+            // Built once and reused on later failures. A retry takes the path that failed: the
+            // first run's config load, or the version update after a long pause.
             tutorialScreen = new BaseTutorialScreen(assetManager, "brokenNet") {
                 @Override
                 public void nextStep() {
@@ -206,7 +208,7 @@ public class LoaderScreen extends ScreenAdapter {
                         public void run() {
                             LoaderScreen.this.stopSpine();
                             LoaderScreen.this.runSpine();
-                            LoaderScreen.this.makeNetworkStuff(true);
+                            LoaderScreen.this.makeNetworkStuff(firstRun);
                         }
                     }, animationTime);
                 }
