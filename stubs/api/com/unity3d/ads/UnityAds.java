@@ -1,5 +1,6 @@
 // Stand-in for the Unity Ads SDK (no registry serves it): an ad service that is ready once
 // initialized and "plays" an ad at once: the listener hears that it started, then finished COMPLETED.
+// Tests may take its ad away (setReady(false)), as when none could be loaded.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -16,18 +17,25 @@ public final class UnityAds {
     private static final String TAG = "UnityAds";
     private static final String PLACEMENT = "video";
     private static IUnityAdsListener listener;
+    private static boolean ready;
 
     private UnityAds() {
     }
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
         listener = adsListener;
+        ready = true;
         Log.i(TAG, "initialized for game " + gameId);
         adsListener.onUnityAdsReady(PLACEMENT);
     }
 
     public static boolean isReady() {
-        return listener != null;
+        return listener != null && ready;
+    }
+
+    /** For tests only: whether an ad is loaded and can be shown. */
+    public static void setReady(boolean loaded) {
+        ready = loaded;
     }
 
     public static void show(Activity activity) {

@@ -246,6 +246,13 @@ public class Device {
         return out.toString();
     }
 
+    /** Ends the app that an earlier test left open (its GL thread went with that test): its activities are destroyed. */
+    public void discard() {
+        while (!shown.isEmpty()) {
+            shown.pop().controller.destroy();
+        }
+    }
+
     /** The activity on top, null once the app has closed. */
     public Activity top() {
         return shown.isEmpty() ? null : shown.peek().controller.get();

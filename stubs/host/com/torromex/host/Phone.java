@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
     private static final Pattern TAP_TEXT = Pattern.compile("tap\\s+\"(.*)\"");
+    /** The phone last started in this class loader: the next start ends its app first. */
+    private static Device last;
 
     /**
      * Starts the app as its icon does, or with a VIEW intent for {@code uri} (e.g. a bonus-code link);
@@ -49,7 +51,11 @@ public class Phone {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        if (last != null) {
+            last.discard();
+        }
         Device device = new Device();
+        last = device;
         VkStandIn.install();
         device.answer(VKServiceActivity.class.getName(), signIn -> new ActivityResult(Activity.RESULT_OK, VkStandIn.signIn()));
         Intent intent = uri == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

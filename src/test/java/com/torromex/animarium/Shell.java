@@ -46,11 +46,11 @@ final class Shell {
         return lines;
     }
 
-    /** The activities the app has started (not for a result) since the last call. */
+    /** The activities the app has started (not for a result) since the last call, oldest first. */
     static List<Intent> started(Device phone) {
         List<Intent> intents = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(phone.app()).getNextStartedActivity()) != null; ) {
-            intents.add(intent);
+            intents.add(0, intent);
         }
         return intents;
     }
