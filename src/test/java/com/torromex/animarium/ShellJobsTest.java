@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import com.torromex.animarium.controller.BackbuttonManager;
 import com.torromex.animarium.controller.CoreManager;
 import com.torromex.animarium.controller.GameManager;
+import com.torromex.animarium.controller.SqbaHelper;
 import com.torromex.animarium.view.controllers.MainScreenEvents;
 import com.torromex.blackbears.BlackbearsGamesManager;
 import com.torromex.animarium.view.events.Blackout;
@@ -35,8 +36,11 @@ import java.util.List;
 public class ShellJobsTest {
 
     @Test
-    public void theAppStartsWithCrashReportingVkAndTheShellsHandlers() {
+    public void theAppStartsWithCrashReportingVkAndTheShellsHandlers() throws Exception {
         Device phone = Play.toMain();
+        Field identity = SqbaHelper.class.getDeclaredField("sqbaData");
+        identity.setAccessible(true);
+        assertEquals("Animarium", ((AndroidSQBAData) identity.get(null)).getAppName());
         assertEquals(Arrays.asList("kit started: com.crashlytics.sdk.android:crashlytics"), Shell.log("Fabric"));
         assertNotNull(VkSocialManager.getInstance());
         assertTrue(CoreManager.instance().getPlatformConnector() instanceof AndroidPlatformConnector);
