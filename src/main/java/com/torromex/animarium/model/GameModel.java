@@ -499,10 +499,11 @@ public class GameModel {
             final Boost boost = iterator.next();
             // A finished period ends a timed boost; forever boosts stay. Removal goes through the
             // iterator so the list can shrink during iteration, and complete() runs only after the
-            // boost is out of the list.
+            // boost is out of the list. The end is announced as a collector's boost end is.
             if (boost.act(time) > 0 && !boost.isForever()) {
                 iterator.remove();
                 boost.complete();
+                GameManager.getInstance().getBoostsEvents().onNext(new BoostPrise(-1, boost));
             }
         }
 

@@ -120,19 +120,21 @@ public class DiscreteScrollPane<T extends Actor> extends ScrollPane {
         int position = getPosition();
         if (position != scrollPosition) {
             T actor = actors.get(position);
-            selectActorCallback.call(actor);
             scrollPosition = position;
+            selectActorCallback.call(actor);
         }
     }
 
     public Pair<Boolean, Boolean> checkOutsideActions() {
-        int position = getPosition();
+        // The selected element, which the selection callback gets before the pane has moved to it.
+        int position = scrollPosition >= 0 ? scrollPosition : getPosition();
+        float scrollX = getActorCoord(position);
         boolean leftAction = false;
         boolean rightAction = false;
 
-        // Counts actors whose left edge lies strictly inside the visible range.
+        // Counts shown actors whose left edge lies strictly inside the range visible there.
         int elementOnScreen = (int) Stream.of(actors)
-                .filter(actor -> actor.getX() > getScrollX() && actor.getX() < getScrollX() + getWidth())
+                .filter(actor -> actor.isVisible() && actor.getX() > scrollX && actor.getX() < scrollX + getWidth())
                 .count();
 
         if (outOfBorderPredicate != null) {
