@@ -158,17 +158,7 @@ public class Collector {
 							foreverBoost == boosts.size()) {
 						toReturn = toReturn.add(innerAct(time - difTime, idle));
 						if (!idle) {
-							boostIterator = boosts.iterator();
-							while (boostIterator.hasNext()) {
-								Boost boost = boostIterator.next();
-								if (boost.act(time) > 0) {
-									if (!boost.isForever()) {
-										boostIterator.remove();
-										finishedBoosts.add(boost);
-										boost.complete();
-									}
-								}
-							}
+							actBoosts(time);
 						}
 
 						break;
@@ -176,9 +166,26 @@ public class Collector {
 				}
 			}
 
+		} else if (!idle) {
+			// A full collector earns nothing, but the time of its boosts runs out all the same.
+			actBoosts(time);
 		}
 
 		return toReturn;
+	}
+
+	private void actBoosts(float time) {
+		Iterator<Boost> boostIterator = boosts.iterator();
+		while (boostIterator.hasNext()) {
+			Boost boost = boostIterator.next();
+			if (boost.act(time) > 0) {
+				if (!boost.isForever()) {
+					boostIterator.remove();
+					finishedBoosts.add(boost);
+					boost.complete();
+				}
+			}
+		}
 	}
 
 	/**

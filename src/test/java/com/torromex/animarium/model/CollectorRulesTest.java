@@ -110,10 +110,9 @@ public class CollectorRulesTest {
         assertEquals(one.getValue(), jo.computeInnerBoost(), 0);
         assertEquals(all.getValue() + forever.getValue(), game.computeBoosts(0), 0);
 
-        // Jo works meanwhile: the player collects (a full collector stands still, its boosts too).
         model.act(one.getTime() - 1);
         assertEquals(one.getValue(), jo.computeInnerBoost(), 0);
-        game.collectIncome(0);
+        assertTrue("nobody collects: Jo is full", jo.isFull());
         model.act(2);
         assertEquals("Jo's timed boost ended", 0, jo.computeInnerBoost());
         assertEquals(one.getName(), returned.get(0).artifactName);
