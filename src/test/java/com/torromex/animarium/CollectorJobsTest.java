@@ -229,6 +229,11 @@ public class CollectorJobsTest {
         phone.tap(BUY_X, BUY_Y);
         phone.waitSeconds(0.5f);
         Play.shows(phone, "RebuyActor");
+        phone.tap(40, 20); // ×
+        phone.waitSeconds(0.5f);
+        assertFalse(phone.screen().contains("RebuyActor"));
+        phone.tap(BUY_X, BUY_Y);
+        phone.waitSeconds(0.5f);
         Play.shows(phone, "\"Get drugs and continue\"");
         BigInteger drugs = model().getDrugs();
         phone.tap(CENTRE_X, 20); // continue

@@ -11,6 +11,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.model.artifact.Artifact;
+import com.torromex.animarium.model.artifact.ShopArtifactType;
 import com.torromex.animarium.model.events.ArtifactEvent;
 import com.torromex.animarium.model.tutorial.Tutorial;
 import java.io.File;
@@ -18,7 +19,9 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class CollectorRulesTest {
     @Before
     public void newGame() throws Exception {
         GameConfig.setInstance(new ObjectMapper().readValue(new File("src/main/assets/config.json"), GameConfig.class));
-        // The game's own files and platform, as the Android app hands them to libGDX.
+        // What GameManager asks of libGDX: the platform type (Android) and local files (a temporary folder).
         Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Application.class},
                 (proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Android : null);
         Gdx.files = (Files) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Files.class},
@@ -44,6 +47,12 @@ public class CollectorRulesTest {
         game.postUpdateConfig();
         game.nextTutorialStep(Tutorial.END);
         model = game.getGameModel();
+    }
+
+    @After
+    public void noPlatform() {
+        Gdx.app = null;
+        Gdx.files = null;
     }
 
     private static Artifact artifact(String name) {
@@ -123,5 +132,39 @@ public class CollectorRulesTest {
 
         model.act(100_000);
         assertEquals(forever.getValue(), game.computeBoosts(0), 0);
+    }
+
+    private static List<String> names(List<Artifact> artifacts) {
+        List<String> names = new ArrayList<>();
+        for (Artifact artifact : artifacts) {
+            names.add(artifact.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theShopOffersWhatItsRequirementsAllowAndSellsEachBoostOnce() {
+        assertEquals(Arrays.asList("EXTRACTION_IMPROVE_JO", "EXTRACTION_IMPROVE_ALL"), names(game.getShopBoosts(ShopArtifactType.ENERGY)));
+        assertEquals(Arrays.asList("EXTRACTION_IMPROVE_JO", "ALLOW_ACCUMULATE_JO"), names(game.getShopBoosts(ShopArtifactType.SUGGEST)));
+        game.addItemForCollector(1, 1);
+        assertEquals("Sofy bought: her artifact joins, by price",
+                Arrays.asList("EXTRACTION_IMPROVE_JO", "ADD_IDIOTS_SOFY", "EXTRACTION_IMPROVE_ALL"), names(game.getShopBoosts(ShopArtifactType.ENERGY)));
+
+        model.addEnergy(1_000);
+        model.addBrains(1_000);
+        game.addItemForCollector(0, 1);
+        assertTrue(game.buyArtifact(artifact("EXTRACTION_IMPROVE_JO")));
+        BigInteger energy = model.getEnergy();
+        assertFalse("bought once", game.buyArtifact(artifact("EXTRACTION_IMPROVE_JO")));
+        assertEquals(energy, model.getEnergy());
+        assertEquals("the suggestion moves on", Arrays.asList("ADD_IDIOTS_SOFY", "ALLOW_ACCUMULATE_JO"), names(game.getShopBoosts(ShopArtifactType.SUGGEST)));
+
+        Artifact skip = artifact("TIME_WASTE_10M");
+        model.addDrugs(skip.getDrugsPrice().shiftLeft(1).subtract(model.getDrugs()));
+        assertTrue(game.buyArtifactForDrugs(skip));
+        assertTrue("ten minutes went by: Sofy filled up", model.getCollectorById(1).isFull());
+        assertTrue("a time skip can be bought again", game.buyArtifactForDrugs(skip));
+        assertEquals(BigInteger.ZERO, model.getDrugs());
+        assertFalse("short of drugs", game.buyArtifactForDrugs(artifact("ALLOW_ACCUMULATE_JO")));
     }
 }
