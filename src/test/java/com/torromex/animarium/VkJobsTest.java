@@ -136,7 +136,7 @@ public class VkJobsTest {
         Device phone = signedIn();
         phone.tap("Настройки");
         waitFor(phone, "Выйти из аккаунта");
-        Play.shows(phone, "Иван Петров");
+        waitFor(phone, "Иван Петров");
         phone.tap("Выйти из аккаунта");
         waitFor(phone, "Войти через ВКонтакте");
         assertFalse(VKSdk.isLoggedIn());
