@@ -8,8 +8,6 @@ import com.torromex.animarium.view.actors.TutorialScreen;
 import com.torromex.host.Device;
 import com.torromex.host.Phone;
 
-import java.util.function.BooleanSupplier;
-
 /** Shared steps of the loader, top panel, tutorial and Back job tests. */
 final class Jobs {
 
@@ -38,22 +36,5 @@ final class Jobs {
         }
         phone.frames(1);
         return phone;
-    }
-
-    /** Draws frames in real time until {@code done} holds, at most {@code seconds}; returns whether it held. */
-    static boolean until(Device phone, float seconds, BooleanSupplier done) {
-        for (float waited = 0; !done.getAsBoolean(); waited += 0.1f) {
-            if (waited >= seconds) {
-                return false;
-            }
-            phone.waitSeconds(0.1f);
-        }
-        return true;
-    }
-
-    /** Waits until the screen shows {@code text}; fails with the screen otherwise. */
-    static String showsWithin(Device phone, float seconds, String text) {
-        until(phone, seconds, () -> phone.screen().contains(text));
-        return Play.shows(phone, text);
     }
 }

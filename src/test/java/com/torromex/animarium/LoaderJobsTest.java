@@ -27,13 +27,13 @@ public class LoaderJobsTest {
         Device phone;
         try {
             phone = Phone.start(null, null);
-            Jobs.showsWithin(phone, 10, "No connection");
+            Play.showsWithin(phone, 10, "No connection");
             phone.waitSeconds(0.5f); // the panel slides in
         } finally {
             GameServer.shared().setReachable(true);
         }
         phone.tap(160, 300);
-        Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen);
+        Play.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen);
         assertTrue(phone.screen(), phone.currentScreen() instanceof MainScreen);
         Play.shows(phone, "CollectorActor Jo");
     }
@@ -49,13 +49,13 @@ public class LoaderJobsTest {
         GameServer.shared().setReachable(false);
         try {
             phone.resume();
-            Jobs.showsWithin(phone, 10, "No connection");
+            Play.showsWithin(phone, 10, "No connection");
             phone.waitSeconds(0.5f);
         } finally {
             GameServer.shared().setReachable(true);
         }
         phone.tap(160, 300);
-        assertTrue(Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
+        assertTrue(Play.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
         assertSame(model, GameManager.getInstance().getGameModel());
         model.addEnergy(100);
         phone.tap(116, 37); // buy a second Jo
@@ -79,14 +79,14 @@ public class LoaderJobsTest {
         assertTrue(phone.currentScreen() instanceof MainScreen);
         assertTrue("the gap is replayed", model.getTimeUpdate() - timeUpdate >= 10_000);
 
-        Jobs.until(phone, 3, () -> model.getCollectorById(0).isFull());
+        Play.until(phone, 3, () -> model.getCollectorById(0).isFull());
         phone.tap(160, 180); // collect Jo's energy
         phone.pause();
         model.setTimeOnPause(model.getTimeOnPause() - 120_000); // 2 min away: over cheaterTime and the offline-bonus time
         model.setTimeUpdate(model.getTimeUpdate() - 120_000);
         phone.resume();
         assertTrue(phone.screen(), phone.currentScreen() instanceof LoaderScreen);
-        assertTrue(Jobs.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
-        Jobs.showsWithin(phone, 2, "OfflineBonusActor");
+        assertTrue(Play.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
+        Play.showsWithin(phone, 2, "OfflineBonusActor");
     }
 }

@@ -7,6 +7,8 @@ import com.torromex.animarium.model.tutorial.Tutorial;
 import com.torromex.host.Device;
 import com.torromex.host.Phone;
 
+import java.util.function.BooleanSupplier;
+
 /** What the job tests share: the app started as the phone starts it, and the game's state reached quickly. */
 final class Play {
 
@@ -36,5 +38,27 @@ final class Play {
         String screen = phone.screen();
         assertTrue("the screen shows no \"" + text + "\":\n" + screen, screen.contains(text));
         return screen;
+    }
+
+    /** Draws frames in real time until {@code done} holds, at most {@code seconds}; returns whether it held. */
+    static boolean until(Device phone, float seconds, BooleanSupplier done) {
+        for (float waited = 0; !done.getAsBoolean(); waited += 0.1f) {
+            if (waited >= seconds) {
+                return false;
+            }
+            phone.waitSeconds(0.1f);
+        }
+        return true;
+    }
+
+    /** Waits until the screen shows {@code text}; fails with the screen otherwise. */
+    static String showsWithin(Device phone, float seconds, String text) {
+        until(phone, seconds, () -> phone.screen().contains(text));
+        return Play.shows(phone, text);
+    }
+
+    /** Draws frames until {@code done} holds, at most 10 s; fails with the screen otherwise. */
+    static void waitFor(Device phone, BooleanSupplier done) {
+        assertTrue(phone.screen(), until(phone, 10, done));
     }
 }

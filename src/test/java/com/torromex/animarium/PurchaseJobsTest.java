@@ -51,16 +51,16 @@ public class PurchaseJobsTest {
         Play.shows(phone, "Lovely drugs");
 
         phone.tap("0.99$");
-        Shell.waitFor(phone, () -> phone.screen().contains("Purchase failed"));
+        Play.waitFor(phone, () -> phone.screen().contains("Purchase failed"));
         assertEquals("[purchase of drugs_small cancelled]", Shell.log("PlayStore").toString());
         assertEquals(drugs, model().getDrugs());
 
         phone.playStore.setPaid(true);
         phone.tap("0.99$");
-        Shell.waitFor(phone, () -> phone.screen().contains("Drugs bought"));
+        Play.waitFor(phone, () -> phone.screen().contains("Drugs bought"));
         assertEquals(drugs.add(BigInteger.valueOf(50)), model().getDrugs());
         phone.tap("2.99$");
-        Shell.waitFor(phone, () -> phone.screen().contains("Ads are off"));
+        Play.waitFor(phone, () -> phone.screen().contains("Ads are off"));
         assertTrue(GameManager.getInstance().isAdsDisable());
         assertEquals(drugs.add(BigInteger.valueOf(50)), model().getDrugs());
     }
@@ -75,7 +75,7 @@ public class PurchaseJobsTest {
         phone.waitSeconds(0.5f);
         phone.playStore.setPaid(true);
         phone.tap("1.99$");
-        Shell.waitFor(phone, () -> phone.screen().contains("Drugs bought"));
+        Play.waitFor(phone, () -> phone.screen().contains("Drugs bought"));
         assertEquals(drugs.add(BigInteger.valueOf(500)), model().getDrugs());
         assertEquals(brains.add(BigInteger.valueOf(50)), model().getBrains());
         assertFalse(model().canBuyLuckyPack());
@@ -85,7 +85,7 @@ public class PurchaseJobsTest {
     public void pricesComeFromTheStoreElseFromTheConfig() {
         Device phone = Phone.start(null, null);
         phone.playStore.setPrice("drugs_small", "0,89 €");
-        Shell.waitFor(phone, () -> phone.currentScreen() instanceof MainScreen);
+        Play.waitFor(phone, () -> phone.currentScreen() instanceof MainScreen);
         MainScreenEvents.instance().getBlackouts().onNext(Blackout.OPEN_DONATE.setValue(0));
         phone.waitSeconds(0.5f);
         String screen = Play.shows(phone, "0,89 €");
@@ -109,7 +109,7 @@ public class PurchaseJobsTest {
         phone.tap(40, 530);
         phone.waitSeconds(0.5f);
         phone.tap("0.99$");
-        Shell.waitFor(phone, () -> phone.screen().contains("Purchase failed"));
+        Play.waitFor(phone, () -> phone.screen().contains("Purchase failed"));
         assertEquals(drugs, model().getDrugs());
     }
 

@@ -1,6 +1,5 @@
 package com.torromex.animarium;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +10,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** What the Android shell's job tests share. */
 final class Shell {
@@ -27,14 +25,6 @@ final class Shell {
             phone.waitSeconds(0.5f);
         }
         return phone;
-    }
-
-    /** Draws frames until {@code done} holds (at most 10 s of the phone's time). */
-    static void waitFor(Device phone, BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            phone.waitSeconds(0.25f);
-        }
-        assertTrue(phone.screen(), done.getAsBoolean());
     }
 
     /** The messages that {@code tag} wrote to the Android log. */

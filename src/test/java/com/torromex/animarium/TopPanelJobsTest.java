@@ -65,7 +65,7 @@ public class TopPanelJobsTest {
     public void aBonusCodeFromTheLaunchLinkGrantsDrugsAndItsNotificationGoesOnTap() throws Exception {
         String code = GameServer.shared().issueCode("{\"drugs\": 77}");
         Device phone = Jobs.dropTutorialScreens(Phone.startToMain("idiots://code?code=" + code, null));
-        Jobs.showsWithin(phone, 3, "Bonus code: +77 drugs");
+        Play.showsWithin(phone, 3, "Bonus code: +77 drugs");
         assertEquals(BigInteger.valueOf(30 + 77), GameManager.getInstance().getGameModel().getDrugs());
         phone.waitSeconds(0.3f); // it slides down under the panel
         Play.shows(phone, "NotificationActor - 10 454");

@@ -43,23 +43,23 @@ public class TutorialJobsTest {
         assertEquals(Tutorial.MOVE_JO, model.getTutorialStep());
         Play.shows(phone, "\"Buy Jo\"");
         phone.tap("Move");
-        Jobs.showsWithin(phone, 2, "Energy is everything here.");
+        Play.showsWithin(phone, 2, "Energy is everything here.");
         assertEquals("the quest's reward", BigInteger.valueOf(5), model.getBrains());
         phone.tap(160, 300);
         phone.waitSeconds(0.5f);
         phone.tap(160, 300);
         assertTrue("the quest-complete banner comes down",
-                Jobs.until(phone, 0.5f, () -> phone.screen().contains("TutorialComplete - 0 548")));
-        Jobs.showsWithin(phone, 1, "\"Collect 20 energy\"");
+                Play.until(phone, 0.5f, () -> phone.screen().contains("TutorialComplete - 0 548")));
+        Play.showsWithin(phone, 1, "\"Collect 20 energy\"");
 
         for (int i = 0; i < 6 && model.getTutorialStep() == Tutorial.COLLECT_ENERGY; i++) {
-            Jobs.until(phone, 3, () -> model.getCollectorById(0).isFull());
+            Play.until(phone, 3, () -> model.getCollectorById(0).isFull());
             phone.tap(160, 180); // Jo's energy
             phone.waitSeconds(0.2f);
         }
-        Jobs.showsWithin(phone, 2, "More idiots of one kind make more energy.");
+        Play.showsWithin(phone, 2, "More idiots of one kind make more energy.");
         assertEquals(BigInteger.valueOf(10), model.getBrains());
         phone.tap(160, 300);
-        Jobs.showsWithin(phone, 1, "\"Raise Jo to level 3\"");
+        Play.showsWithin(phone, 1, "\"Raise Jo to level 3\"");
     }
 }

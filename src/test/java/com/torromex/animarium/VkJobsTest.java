@@ -62,7 +62,7 @@ public class VkJobsTest {
             phone.waitSeconds(0.5f);
         }
         // two of the user's friends play: each adds vkOneFriendMultiplier (0.01) to the energy
-        waitFor(phone, "\"+2% энергии\"");
+        Play.showsWithin(phone, 5, "\"+2% энергии\"");
         BigDecimal boost = GameConfig.getInstance().getVkOneFriendMultiplier().multiply(BigDecimal.valueOf(2));
         assertEquals(0, boost.compareTo(GameManager.getInstance().getGameModel().getVkMultiplier()));
     }
@@ -72,7 +72,7 @@ public class VkJobsTest {
         Device phone = openModule();
         BigInteger drugs = GameManager.getInstance().getGameModel().getDrugs();
         phone.tap("Войти через ВКонтакте");
-        waitFor(phone, "Рассказать друзьям на стене");
+        Play.showsWithin(phone, 5, "Рассказать друзьям на стене");
         phone.tap("Закрыть");
         phone.waitSeconds(0.5f);
         Play.shows(phone, "VkRewardActor");
@@ -80,16 +80,16 @@ public class VkJobsTest {
         Play.shows(phone, "\"+10\"");
         assertEquals(drugs.add(BigInteger.TEN), GameManager.getInstance().getGameModel().getDrugs());
         assertEquals(SocialNetworkType.Vk, GameManager.getInstance().getGameModel().getNetworkType());
-        waitFor(phone, "\"+2% энергии\"");
+        Play.showsWithin(phone, 5, "\"+2% энергии\"");
     }
 
     @Test
     public void joiningAGroupSignsInThenGoesToIt() {
         Device phone = openModule();
         phone.tap("Группы ВКонтакте");
-        waitFor(phone, "Участников: 3");
+        Play.showsWithin(phone, 5, "Участников: 3");
         phone.tap("Вступить");
-        waitFor(phone, "Участников: 4");
+        Play.showsWithin(phone, 5, "Участников: 4");
         // the phone prints the intents it has no app for
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out;
@@ -106,7 +106,7 @@ public class VkJobsTest {
     public void friendsInTheGameListTheUserAndTheFriendsWhoPlay() {
         Device phone = signedIn();
         phone.tap("Друзья");
-        waitFor(phone, "3.  Алексей Кузнецов");
+        Play.showsWithin(phone, 5, "3.  Алексей Кузнецов");
         Play.shows(phone, "1. Я  Иван Петров");
         assertFalse(phone.screen().contains("4. "));
     }
@@ -115,7 +115,7 @@ public class VkJobsTest {
     public void invitingAFriendReportsItAndTakesTheFriendOffTheList() {
         Device phone = signedIn();
         card(phone, "Ольга Попова", R.id.button).performClick();
-        waitFor(phone, "Приглашение отправлено");
+        Play.showsWithin(phone, 5, "Приглашение отправлено");
         for (int i = 0; i < 50 && phone.screen().contains("Ольга Попова"); i++) {
             phone.waitSeconds(0.1f);
         }
@@ -127,7 +127,7 @@ public class VkJobsTest {
         Device phone = signedIn();
         View coins = card(phone, "Рассказать друзьям на стене", R.id.coins_layout);
         phone.tap("Рассказать");
-        waitFor(phone, "Запись опубликована");
+        Play.showsWithin(phone, 5, "Запись опубликована");
         assertEquals(View.GONE, coins.getVisibility());
     }
 
@@ -135,10 +135,10 @@ public class VkJobsTest {
     public void loggingOutInTheSettingsReturnsToTheSignIn() {
         Device phone = signedIn();
         phone.tap("Настройки");
-        waitFor(phone, "Выйти из аккаунта");
-        waitFor(phone, "Иван Петров");
+        Play.showsWithin(phone, 5, "Выйти из аккаунта");
+        Play.showsWithin(phone, 5, "Иван Петров");
         phone.tap("Выйти из аккаунта");
-        waitFor(phone, "Войти через ВКонтакте");
+        Play.showsWithin(phone, 5, "Войти через ВКонтакте");
         assertFalse(VKSdk.isLoggedIn());
     }
 
@@ -147,15 +147,15 @@ public class VkJobsTest {
         Device phone = openModule();
         VkStandIn.setReachable(false);
         phone.tap("Группы ВКонтакте");
-        waitFor(phone, "Нет соединения с интернетом");
+        Play.showsWithin(phone, 5, "Нет соединения с интернетом");
         VkStandIn.setReachable(true);
         phone.tap("Повторить");
-        waitFor(phone, "Сообщество друзей игры");
+        Play.showsWithin(phone, 5, "Сообщество друзей игры");
 
         phone.back();
         VkStandIn.setReachable(false);
         phone.tap("Войти через ВКонтакте");
-        waitFor(phone, "Нет соединения с интернетом");
+        Play.showsWithin(phone, 5, "Нет соединения с интернетом");
         phone.tap("Выход");
         assertTrue(phone.screen(), phone.top() == phone.app());
     }
@@ -184,7 +184,7 @@ public class VkJobsTest {
     private static Device signedIn() {
         Device phone = openModule();
         phone.tap("Войти через ВКонтакте");
-        waitFor(phone, "Ольга Попова");
+        Play.showsWithin(phone, 5, "Ольга Попова");
         return phone;
     }
 
@@ -207,14 +207,6 @@ public class VkJobsTest {
             view = (View) view.getParent();
         }
         return view.findViewById(id);
-    }
-
-    /** Lets time pass, while VK's answers come, until the screen shows {@code text}. */
-    private static void waitFor(Device phone, String text) {
-        for (int i = 0; i < 50 && !phone.screen().contains(text); i++) {
-            phone.waitSeconds(0.1f);
-        }
-        Play.shows(phone, text);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
