@@ -80,6 +80,8 @@ public class Device {
     private AndroidApplication gdx;
     private AndroidGraphics graphics;
     private long clock;
+    /** The phone whose app runs: a phone runs one app at a time, so a new start closes it first. */
+    private static Device running;
 
     /** An activity on the screen, the intent that started it and the request code of its result. */
     private static final class Shown {
@@ -101,6 +103,10 @@ public class Device {
 
     /** Starts the libGDX activity {@code type} with {@code intent} and draws its first frame. */
     public <T extends AndroidApplication> T start(Class<T> type, Intent intent) {
+        if (running != null) {
+            running.quit();
+        }
+        running = this;
         ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent bind = new Intent(PlayStore.BIND).setPackage(PlayStore.PACKAGE);
@@ -214,6 +220,14 @@ public class Device {
             top().onBackPressed();
         }
         frame();
+    }
+
+    /** The app closes: its activities finish, top first. */
+    private void quit() {
+        while (!shown.isEmpty()) {
+            top().finish();
+            settle();
+        }
     }
 
     /** The phone leaves the app (home button). */
@@ -362,13 +376,14 @@ public class Device {
         Shown top = shown.pop();
         AtomicBoolean closed = new AtomicBoolean();
         if (top.controller.get() == gdx) {
-            // AndroidApplication.onPause waits for the GL thread to dispose of the game.
-            ((GLSurfaceView) graphics.getView()).queueEvent(() -> {
+            // AndroidApplication.onPause waits for the GL thread to dispose of the game. A thread of
+            // its own plays it: a test's end takes the views down, and the GL thread with them.
+            new Thread(() -> {
                 while (!closed.get()) {
                     graphics.onDrawFrame(gl);
                     Thread.yield();
                 }
-            });
+            }).start();
         }
         top.controller.pause();
         closed.set(true);

@@ -28,6 +28,7 @@ public class AndroidLauncher extends AndroidApplication implements IUnityAdsList
     private CanShowAdsHandler adsHandler;
     private AdsEvent currentEvent;
     private Subscription answersEventsSubscr;
+    private Subscription adsEventsSubscr;
 
     private AndroidPlatformConnector platformConnector;
 
@@ -57,7 +58,7 @@ public class AndroidLauncher extends AndroidApplication implements IUnityAdsList
         };
         GameManager.getInstance().setCanShowAdsHandler(adsHandler);
 
-        GameManager.getInstance().getAdsEvents().subscribe(new Action1<AdsEvent>() {
+        adsEventsSubscr = GameManager.getInstance().getAdsEvents().subscribe(new Action1<AdsEvent>() {
             @Override
             public void call(AdsEvent adsEvent) {
                 if (GameManager.getInstance().isAdsDisable()) {
@@ -135,6 +136,9 @@ public class AndroidLauncher extends AndroidApplication implements IUnityAdsList
         super.onDestroy();
         if (answersEventsSubscr != null) {
             answersEventsSubscr.unsubscribe();
+        }
+        if (adsEventsSubscr != null) {
+            adsEventsSubscr.unsubscribe();
         }
     }
 }

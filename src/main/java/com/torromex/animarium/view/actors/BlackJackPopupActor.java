@@ -32,11 +32,11 @@ public class BlackJackPopupActor extends Group {
 
     private BlackJackPopupBackgroundActor popupBackground;
     /**
-     * Static, so every popup instance receives the same events, and each constructor adds one more
-     * subscriber to it.
+     * Static, so the dialogs reach the popup without a reference to it. Only the newest popup
+     * listens: its constructor ends the subscription of the one before.
      */
     private static final PublishSubject<BlackJackPrePlay> dialogEvents = PublishSubject.create();
-    private Subscription dialogEventsSubscribtions;
+    private static Subscription dialogEventsSubscribtions;
     private Image pall = new Image(Common.getTexture(Color.BLACK));
     private BlackJackPrePlayDialog prePlayDialog;
     private BlackJackFinishDialog finishDialog;
@@ -72,6 +72,9 @@ public class BlackJackPopupActor extends Group {
 
         setSize(popupBackground.getWidth(), popupBackground.getHeight());
 
+        if (dialogEventsSubscribtions != null) {
+            dialogEventsSubscribtions.unsubscribe();
+        }
         dialogEventsSubscribtions = dialogEvents.subscribe(new Action1<BlackJackPrePlay>() {
             @Override
             public void call(final BlackJackPrePlay state) {

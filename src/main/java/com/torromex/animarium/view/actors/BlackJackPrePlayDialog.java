@@ -120,6 +120,7 @@ public class BlackJackPrePlayDialog extends Group {
         drugsButton.add(labelDrugs).padRight(Common.scale(4));
         Image drugs = new Image(assetManager.get(Common.getCurrentPack(), TextureAtlas.class).findRegion("cur-drugs"));
         drugsButton.add(drugs).width(Common.scale(24)).height(Common.scale(24));
+        drugsButton.setTouchable(Touchable.enabled);
         drugsButton.setBackground(new NinePatchDrawable(patch));
         drugsButton.pack();
         drugsButton.setHeight(Common.scale(65));
