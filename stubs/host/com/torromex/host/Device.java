@@ -80,8 +80,6 @@ public class Device {
     private AndroidApplication gdx;
     private AndroidGraphics graphics;
     private long clock;
-    /** The phone whose app runs: a phone runs one app at a time, so a new start closes it first. */
-    private static Device running;
 
     /** An activity on the screen, the intent that started it and the request code of its result. */
     private static final class Shown {
@@ -103,10 +101,6 @@ public class Device {
 
     /** Starts the libGDX activity {@code type} with {@code intent} and draws its first frame. */
     public <T extends AndroidApplication> T start(Class<T> type, Intent intent) {
-        if (running != null) {
-            running.quit();
-        }
-        running = this;
         ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent bind = new Intent(PlayStore.BIND).setPackage(PlayStore.PACKAGE);
@@ -220,14 +214,6 @@ public class Device {
             top().onBackPressed();
         }
         frame();
-    }
-
-    /** The app closes: its activities finish, top first. */
-    private void quit() {
-        while (!shown.isEmpty()) {
-            top().finish();
-            settle();
-        }
     }
 
     /** The phone leaves the app (home button). */
