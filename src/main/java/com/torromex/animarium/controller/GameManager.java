@@ -210,6 +210,11 @@ public class GameManager {
 			initPurchase();
 		}
 
+		// The step of the model replaced here stops listening, as nextTutorialStep stops it.
+		if (gameModel != null && gameModel.getTutorialStep().getActions() != null) {
+			gameModel.getTutorialStep().getActions().stop();
+		}
+
 		FileHandle saveFile = Gdx.files.local(SAVE_FILE);
 		FileHandle tempFile = Gdx.files.local(TEMP_SAVE_FILE);
 		if (!saveFile.exists() && !tempFile.exists()) {
