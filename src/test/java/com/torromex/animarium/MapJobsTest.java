@@ -103,7 +103,7 @@ public class MapJobsTest {
         BlackJackPopupBackgroundActor machine = Scene.find(phone, BlackJackPopupBackgroundActor.class);
         phone.drag(298, 292, 298, 232);
         assertFalse(Scene.model().isBlackJackLeverReady());
-        Jobs.showsWithin(phone, 8, "\"Done\"");
+        Play.showsWithin(phone, 8, "\"Done\"");
         phone.waitSeconds(1.6f);
         assertNotNull(machine.getSelectedItem());
         return machine.getSelectedItem();
@@ -229,7 +229,7 @@ public class MapJobsTest {
         manager.set(null, null);
         Device phone = Jobs.afterTutorial(null);
         phone.tap("Other games");
-        assertTrue(phone.screen(), Jobs.until(phone, 5, () -> {
+        assertTrue(phone.screen(), Play.until(phone, 5, () -> {
             List<Actor> games = Scene.all(phone.stages().get(0).getRoot(), "BannerViewController");
             return games.size() == 2 && ((Image) ((Group) games.get(0)).getChildren().get(0)).getDrawable() != null
                     && ((Image) ((Group) games.get(1)).getChildren().get(0)).getDrawable() != null;

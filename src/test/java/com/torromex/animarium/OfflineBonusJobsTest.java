@@ -42,7 +42,7 @@ public class OfflineBonusJobsTest {
             game.collectIncome(0);
             game.collectIncome(1);
             awayFor(phone, 2 * config.getBackgroundTimeForOfflineBonus());
-            assertTrue(phone.screen(), Jobs.until(phone, 15, () -> Scene.shows(phone, OfflineBonusActor.class)));
+            assertTrue(phone.screen(), Play.until(phone, 15, () -> Scene.shows(phone, OfflineBonusActor.class)));
             Collector first = model.getCollectorById(0);
             BigInteger offline = first.getFirstLaunchCollectedEnergy();
             BigInteger value = first.getValue();

@@ -58,11 +58,11 @@ public class TravelJobsTest {
             phone.waitSeconds(0.9f);
         }
         assertEquals(null, waitingIdiot(travel));
-        assertTrue(phone.screen(), Jobs.until(phone, 15, () -> model.getSacrificeCount() == 1));
+        assertTrue(phone.screen(), Play.until(phone, 15, () -> model.getSacrificeCount() == 1));
 
         BigInteger gained = model.getBrains().subtract(brains);
         assertTrue(gained.signum() > 0);
-        Jobs.showsWithin(phone, 1, "\"+" + gained + "\"");
+        Play.showsWithin(phone, 1, "\"+" + gained + "\"");
         assertEquals(1, model.getParts());
         assertEquals(0, model.getCollectorById(0).getItemsCount());
         phone.tap(160, 300);
