@@ -102,7 +102,9 @@ public class Device {
     /** Starts the libGDX activity {@code type} with {@code intent} and draws its first frame. */
     public <T extends AndroidApplication> T start(Class<T> type, Intent intent) {
         ShadowLog.stream = System.out;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Every source lasts a day, so a looping player never completes while a script runs
+        // (Robolectric's player posts two events at each completion of a looping player).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
         Intent bind = new Intent(PlayStore.BIND).setPackage(PlayStore.PACKAGE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(PlayStore.PACKAGE, PlayStore.class.getName()), playStore);
