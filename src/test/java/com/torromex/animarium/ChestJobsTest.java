@@ -123,25 +123,28 @@ public class ChestJobsTest {
         Device phone = start();
         liftChest(phone);
         liftChest(phone);
+        liftChest(phone);
         BigInteger drugs = model().getDrugs();
-        Chest first = model().getChests()[0];
-        tapSlot(phone, 0);
-        phone.tap("Start opening");
-        phone.waitSeconds(0.5f);
-        phone.tap(263, 120);
-        phone.waitSeconds(0.5f);
-        assertEquals(Chest.State.READY, first.getState());
-        int price = first.getData().openChestDrugsPrise;
-        assertEquals(drugs.subtract(BigInteger.valueOf(price)), model().getDrugs());
-
         Chest second = model().getChests()[1];
         assertFalse(second.isEasy());
         tapSlot(phone, 1);
-        phone.tap("Open now");
+        phone.tap(165, 45); // "Start opening", just right of the divider between the two halves
+        phone.waitSeconds(0.5f);
+        assertEquals(Chest.State.PROCESS, second.getState());
+        assertEquals(drugs, model().getDrugs());
+        phone.tap(263, 120);
+        phone.waitSeconds(0.5f);
+        assertEquals(Chest.State.READY, second.getState());
+        int price = second.getData().openChestDrugsPrise;
+        assertEquals(drugs.subtract(BigInteger.valueOf(price)), model().getDrugs());
+
+        Chest third = model().getChests()[2];
+        tapSlot(phone, 2);
+        phone.tap(157, 45); // "Open now", just left of the divider
         phone.waitSeconds(1.5f);
         Play.shows(phone, "OpeningChestActor");
-        assertNull(model().getChests()[1]);
-        assertSame(Chest.State.OPENED, second.getState());
+        assertNull(model().getChests()[2]);
+        assertSame(Chest.State.OPENED, third.getState());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.torromex.animarium.model.Collector;
 import com.torromex.animarium.model.CollectorData;
 import com.torromex.animarium.model.GameConfig;
 import com.torromex.animarium.model.GameModel;
+import com.torromex.animarium.view.widgets.SpeedDiscreteScrollPane;
 import com.torromex.host.Device;
 
 import org.junit.Test;
@@ -73,18 +74,26 @@ public class CollectorJobsTest {
         return Integer.parseInt(badge.group(1));
     }
 
-    /** A finger on the game: down at the first x, held past a long press, moved through the others, lifted. */
-    private static void longPressAndDrag(Device phone, float... xs) {
+    /**
+     * A finger on the game: down at the first x, held past a long press, moved through the others, lifted.
+     * Returns the carousel's scroll at each x.
+     */
+    private static float[] longPressAndDrag(Device phone, float... xs) {
+        SpeedDiscreteScrollPane carousel = Scene.find(phone, SpeedDiscreteScrollPane.class);
+        float[] scroll = new float[xs.length];
         touch(phone, MotionEvent.ACTION_DOWN, xs[0]);
         phone.waitSeconds(1.3f);
+        scroll[0] = carousel.getVisualScrollX();
         for (int i = 1; i < xs.length; i++) {
             for (int step = 1; step <= 10; step++) {
                 touch(phone, MotionEvent.ACTION_MOVE, xs[i - 1] + (xs[i] - xs[i - 1]) * step / 10);
                 phone.frames(1);
             }
+            scroll[i] = carousel.getVisualScrollX();
         }
         touch(phone, MotionEvent.ACTION_UP, xs[xs.length - 1]);
         phone.frames(1);
+        return scroll;
     }
 
     private static void touch(Device phone, int action, float x) {
@@ -159,7 +168,10 @@ public class CollectorJobsTest {
         BigInteger sofy = collector(1).getValue();
         assertTrue(jo.signum() > 0 && sofy.signum() > 0);
         BigInteger energy = model().getEnergy();
-        longPressAndDrag(phone, CENTRE_X, 40, 280);
+        float[] scroll = longPressAndDrag(phone, CENTRE_X, 100, 40, 280);
+        // moves inside libGDX's 20 px tap square start no pan, as in any drag; then the carousel follows the finger
+        assertEquals(42, scroll[1] - scroll[0], 1);
+        assertEquals(60, scroll[2] - scroll[1], 1);
         assertEquals(BigInteger.ZERO, collector(1).getValue());
         assertEquals(BigInteger.ZERO, collector(0).getValue());
         assertEquals(energy.add(jo).add(sofy), model().getEnergy());

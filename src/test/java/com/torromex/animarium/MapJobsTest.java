@@ -33,6 +33,7 @@ import com.torromex.animarium.view.actors.MusicSwitchActor;
 import com.torromex.animarium.view.actors.ShopActor;
 import com.torromex.animarium.view.actors.ShopCarActor;
 import com.torromex.animarium.view.actors.SpineActor;
+import com.torromex.animarium.view.actors.VkSocialActor;
 import com.torromex.blackbears.BlackbearsGamesManager;
 import com.torromex.blackbears.BlackbearsGamesScreenController;
 import com.torromex.host.Device;
@@ -73,6 +74,7 @@ public class MapJobsTest {
         Actor rubby = Scene.all(map, SpineActor.class).get(0);
         assertFalse(onScreen(left));
         assertTrue("Rubby lies past the right edge", onScreen(right));
+        assertTrue("VK is for Russian alone", Scene.all(map, VkSocialActor.class).isEmpty());
 
         float scroll = pane.getScrollX();
         toTheMapsEnd(phone);

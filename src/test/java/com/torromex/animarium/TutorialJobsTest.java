@@ -1,11 +1,13 @@
 package com.torromex.animarium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.model.GameModel;
 import com.torromex.animarium.model.tutorial.Tutorial;
+import com.torromex.animarium.view.actors.BlackJackActor;
 import com.torromex.host.Device;
 
 import org.junit.After;
@@ -61,5 +63,29 @@ public class TutorialJobsTest {
         assertEquals(BigInteger.valueOf(10), model.getBrains());
         phone.tap(160, 300);
         Play.showsWithin(phone, 1, "\"Raise Jo to level 3\"");
+    }
+
+    @Test
+    public void afterTheBanditTheAircatScreensShowOnceThenTheQuestForFred() {
+        Device phone = Play.toMain();
+        GameModel model = GameManager.getInstance().getGameModel();
+        GameManager.getInstance().nextTutorialStep(Tutorial.USE_BLACK_JACK);
+        phone.waitSeconds(0.5f);
+        Jobs.dropTutorialScreens(phone);
+        MapJobsTest.toTheMapsEnd(phone);
+        Scene.tap(phone, Scene.find(phone, BlackJackActor.class));
+        phone.waitSeconds(0.6f);
+        phone.tap("Free");
+        phone.waitSeconds(1f);
+        MapJobsTest.pullTheLever(phone);
+        Play.showsWithin(phone, 2, "The aircat takes idiots away and brings back brains.");
+        assertEquals(Tutorial.AIRCAT_ON_FLY, model.getTutorialStep());
+        phone.tap(160, 300);
+        Play.showsWithin(phone, 1, "Now you can send idiots on the aircat.");
+        phone.waitSeconds(0.5f);
+        phone.tap(160, 300);
+        phone.waitSeconds(0.5f);
+        assertEquals(Tutorial.GET_FRED, model.getTutorialStep());
+        assertFalse(phone.screen(), phone.screen().contains("aircat"));
     }
 }

@@ -91,14 +91,17 @@ public class GameDataTest {
     }
 
     @Test
-    public void mapPositionsHoldEveryPlaceTheMapUses() throws Exception {
-        MapViewPositions positions = new ObjectMapper().readValue(
-                new File(ASSETS, "mapview/mapviewpositions.json"), MapViewPositions.class);
-        Object[] all = {positions.bears, positions.track, positions.rubyActive, positions.rubyActiveShift,
-                positions.rubySleep, positions.rubySleepShift, positions.rubyTimer, positions.rubySleepLabel,
-                positions.bandit, positions.music, positions.lucky, positions.vkActivate, positions.vkDiactivate};
-        for (Object position : all) {
-            assertNotNull(position);
+    public void mapPositionsHoldEveryPlaceTheMapUsesAndTheVkBadgeOnlyInRussian() throws Exception {
+        for (String language : new String[]{"", "_ru"}) {
+            MapViewPositions positions = new ObjectMapper().readValue(
+                    new File(ASSETS, "mapview/mapviewpositions" + language + ".json"), MapViewPositions.class);
+            Object[] all = {positions.bears, positions.track, positions.rubyActive, positions.rubyActiveShift,
+                    positions.rubySleep, positions.rubySleepShift, positions.rubyTimer, positions.rubySleepLabel,
+                    positions.bandit, positions.music, positions.lucky};
+            for (Object position : all) {
+                assertNotNull(position);
+            }
+            assertEquals(language, !language.isEmpty(), positions.vkActivate != null && positions.vkDiactivate != null);
         }
     }
 }

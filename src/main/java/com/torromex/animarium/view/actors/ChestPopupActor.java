@@ -567,8 +567,9 @@ public class ChestPopupActor extends Group {
         buttonsBlock.setVisible(true);
         startOpenChest.setVisible(true);
         bottomTap.setVisible(false);
-        // This restores the half width that updateWithNextChest widens to the full block width.
-        openChestForDrugs.setWidth(buttonsBlock.getWidth() / 2);
+        // This restores the half width (that of startOpenChest beside it) that updateWithNextChest
+        // widens to the full block width.
+        openChestForDrugs.setWidth(startOpenChest.getWidth());
 
         if (chestActor.getChest() != null) {
             chest = chestActor.getChest();

@@ -56,9 +56,10 @@ public class SpeedDiscreteScrollPane extends DiscreteScrollPane<CollectorActor> 
         else {
             // Only the change since the last call is added to the current scroll, and the visual
             // position jumps there too. Example: startX 100, pixelsX 130, scroll 200 gives 230,
-            // and startX becomes 130.
+            // and startX becomes 130. The current scroll is the visual one, which only this sets
+            // during over-touch: libGDX's pan has already added the change to getScrollX().
             float dx = pixelsX - startX;
-            float x = getScrollX();
+            float x = getVisualScrollX();
             super.scrollX(x + dx);
             super.visualScrollX(x + dx);
             startX = pixelsX;

@@ -15,25 +15,21 @@ public class CheckTravelActions extends TutorialActions {
 
   @Override
   public void check() {
+    // The flag as it was when the step began; the step sets it once it has looked.
+    boolean travelScreensShown = GameManager.getInstance().getGameModel().isShowTravelScreens();
+    GameManager.getInstance().getGameModel().setShowTravelScreens(true);
     if (GameManager.getInstance().getGameModel().getSacrificeCount() > 0) {
       // Already travelled: jump to the END step, then advance past it
       GameManager.getInstance().nextTutorialStep(Tutorial.END);
       GameManager.getInstance().nextTutorialStep();
 
-    } else if (GameManager.getInstance().getGameModel().isShowTravelScreens()) {
+    } else if (travelScreensShown) {
       // Travel screens were already shown once, so the flow jumps straight to GET_FRED.
       GameManager.getInstance().nextTutorialStep(Tutorial.GET_FRED);
 
     } else {
       GameManager.getInstance().nextTutorialStep();
     }
-  }
-
-  @Override
-  public void stop() {
-    super.stop();
-    // Leaving this step sets the flag, so any later check() takes the GET_FRED branch.
-    GameManager.getInstance().getGameModel().setShowTravelScreens(true);
   }
 
 }
