@@ -27,7 +27,7 @@ public class Timer {
      * remaining 0.3, step 2.5 leaves -2.2, giving 2 + 1 = 3 fires.
      */
     public int act(float time) {
-        if (!run) {
+        if (!run || forever) {
             return 0;
         }
         nextActionTime -= time;
