@@ -1,7 +1,10 @@
 package com.torromex.animarium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+
+import com.badlogic.gdx.Gdx;
 
 import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.model.GameModel;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.math.BigInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +38,16 @@ public class SaveLoadTest {
         assertEquals(1, model.getCollectorById(0).getItemsCount());
         assertEquals(BigInteger.valueOf(30 + 12), model.getDrugs());
         assertEquals(Tutorial.END, model.getTutorialStep());
+    }
+
+    @Test
+    public void anUnreadableSaveWithNoCopyBesideItStartsANewGame() throws IOException {
+        GameModel old = Rules.newGame();
+        old.addDrugs(12);
+        Gdx.files.local("state").writeString("{", false);
+        GameManager.getInstance().postUpdateConfig();
+        GameModel model = GameManager.getInstance().getGameModel();
+        assertNotSame(old, model);
+        assertEquals(old.getDrugs().subtract(BigInteger.valueOf(12)), model.getDrugs());
     }
 }

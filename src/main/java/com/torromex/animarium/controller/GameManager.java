@@ -233,7 +233,7 @@ public class GameManager {
 				try {
 					Gdx.app.error(TAG, "Serialization error", e);
 					gameModel = mapper.readValue(tempFile.readString(), GameModel.class);
-				} catch (IOException e1) {
+				} catch (IOException | RuntimeException e1) {
 					Gdx.app.error(TAG, "Can read from  temp file", e);
 					gameModel = new GameModel();
 				}
