@@ -228,8 +228,12 @@ public class ModelGenerator {
 
     /**
      * Unlike the int and long variants, max is excluded: min 10 and max 15 give 10 to 14.
+     * When min equals max, min is returned.
      */
     public BigInteger nextBigInRange(BigInteger min, BigInteger max) {
+        if (max.equals(min)) {
+            return min;
+        }
         return min.add(nextRandomBigInteger(max.add(min.negate())));
     }
 

@@ -38,15 +38,13 @@ import org.junit.Test;
 
 /** Chest generation, opening and sale through GameManager, with the shipped config.json. */
 public class ChestRulesTest {
-    private static GameConfig config;
+    private GameConfig config;
     private GameManager manager;
     private GameModel model;
     private final List<ChestEvent> events = new ArrayList<>();
 
     @BeforeClass
     public static void anAndroidAppWithNoSaveFile() throws Exception {
-        config = new ObjectMapper().readValue(new File("src/main/assets/config.json"), GameConfig.class);
-        GameConfig.setInstance(config);
         File local = java.nio.file.Files.createTempDirectory("chest-rules").toFile();
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class},
                 (proxy, method, args) -> method.getName().equals("getType") ? Application.ApplicationType.Android : null);
@@ -56,7 +54,9 @@ public class ChestRulesTest {
     }
 
     @Before
-    public void aNewGame() {
+    public void aNewGame() throws Exception {
+        config = new ObjectMapper().readValue(new File("src/main/assets/config.json"), GameConfig.class);
+        GameConfig.setInstance(config);
         manager = GameManager.getInstance();
         manager.init();
         manager.postUpdateConfig();
@@ -139,6 +139,14 @@ public class ChestRulesTest {
             assertTrue(data.maxBrains.signum() == 0 ? brains.signum() == 0
                     : brains.compareTo(data.minBrains) >= 0 && brains.compareTo(data.maxBrains) < 0);
         }
+    }
+
+    @Test(timeout = 10000)
+    public void aPrizeRangeWhoseEndsMeetGivesThatAmount() {
+        ChestPriseData easy = config.getChests().get(0);
+        easy.minDrugs = easy.maxDrugs;
+        manager.increaseLevel();
+        assertEquals(easy.maxDrugs, sum(model.getNextChest(), GameManager.Goods.DRUGS));
     }
 
     @Test
