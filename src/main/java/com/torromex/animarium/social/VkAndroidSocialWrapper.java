@@ -117,6 +117,9 @@ public class VkAndroidSocialWrapper extends VKSocialWrapper {
     @Override
     public void vkLogout(Runnable callback) {
         VKSdk.logout();
+        if(callback != null) {
+            callback.run();
+        }
     }
 
     @Override
