@@ -26,6 +26,7 @@ public abstract class ButtonInputListener extends ActorGestureListener {
     private Actor base;
     protected Vector2 coordinates;
     private boolean pressed;
+    private Timer.Task repeatTask;
 
 
     private boolean repeatedAction;
@@ -47,19 +48,21 @@ public abstract class ButtonInputListener extends ActorGestureListener {
 
         if (repeatedAction) {
             // Repeat the press animation and action while the button is held
-            Timer.instance().scheduleTask(new Timer.Task() {
+            if (repeatTask != null) repeatTask.cancel();
+            repeatTask = new Timer.Task() {
                 @Override
                 public void run() {
-                    if (pressed) {
+                    if (pressed && repeatTask == this) {
                         base.addAction(Actions.sequence(getBaseDown(), getBaseUp()));
-                        // Reschedules itself while pressed. The first run after release cancels it
-                        // instead.
+                        // Reschedules itself while pressed. The first run after release or a newer
+                        // press cancels it instead.
                         Timer.instance().scheduleTask(this, ACTION_TIME);
                     } else {
                         cancel();
                     }
                 }
-            }, ACTION_TIME);
+            };
+            Timer.instance().scheduleTask(repeatTask, ACTION_TIME);
         }
     }
 
