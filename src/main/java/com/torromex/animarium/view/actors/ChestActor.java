@@ -269,6 +269,8 @@ public class ChestActor extends Group {
 
             switch (chest.getState()) {
                 case READY:
+                    background.clearActions();
+                    chestImage.clearActions();
                     background.setDrawable(openDrawable);
                     timeLabel.getStyle().background = redBackground;
                     timeLabel.setText(bundle.get("makeOpen"));
