@@ -83,11 +83,13 @@ public class CollectorActor extends Group {
         protected void reset(Image object) {
             super.reset(object);
             object.setSize(size, size);
+            object.setScale(1);
             object.addAction(Actions.alpha(1));
         }
     };
     private AssetManager assetManager;
     private boolean commonBoostAnimation;
+    private Timer.Task commonBoostTask;
 
     public CollectorActor(AssetManager assetManager, Collector collector) {
         this.assetManager = assetManager;
@@ -128,7 +130,10 @@ public class CollectorActor extends Group {
         if (baseActor != null) {
             commonBoostAnimation = true;
             baseActor.changeBoostAnimation(true);
-            Timer.schedule(new Timer.Task() {
+            if (commonBoostTask != null) {
+                commonBoostTask.cancel();
+            }
+            commonBoostTask = Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     commonBoostAnimation = false;
