@@ -78,7 +78,7 @@ public class ShopCarActor extends CollectorActor {
         final Label.LabelStyle style = new Label.LabelStyle(Common.getNormalFont(), Common.getBaseColor());
         style.background = new TextureRegionDrawable(atlas.findRegion("count-bg"));
         count = new Label(
-                Integer.toString(GameManager.getInstance().getShopBoostCounts()),
+                Integer.toString(Math.min(GameManager.getInstance().getShopBoostCounts(), 99)),
                 style);
         count.setSize(Common.scale(34), Common.scale(38));
         count.setAlignment(Align.center);
