@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.model.GameModel;
+import com.torromex.animarium.view.controllers.MainScreenEvents;
+import com.torromex.animarium.view.events.Notification;
 import com.torromex.host.Device;
 import com.torromex.host.Phone;
 import com.torromex.host.server.GameServer;
@@ -72,5 +74,14 @@ public class TopPanelJobsTest {
         phone.tap(160, 465);
         phone.waitSeconds(0.5f);
         Play.shows(phone, "NotificationActor - 10 504");
+    }
+
+    @Test
+    public void twoNotificationsAtOnceShowOneAfterTheOther() {
+        Device phone = Jobs.afterTutorial(null);
+        MainScreenEvents.instance().getNotifications().onNext(new Notification(Notification.Type.SUCCESS, "First news"));
+        MainScreenEvents.instance().getNotifications().onNext(new Notification(Notification.Type.SUCCESS, "Second news"));
+        Play.showsWithin(phone, 1, "First news");
+        Play.showsWithin(phone, 4, "Second news");
     }
 }

@@ -62,6 +62,9 @@ public class TopPanelActor extends Group {
 
     private Tutorial lastTutorial;
 
+    private boolean notificationShowing;
+    private ActorGestureListener notificationTap;
+
     private boolean showDrugs = true;
     private boolean showBrain = true;
     /**
@@ -398,12 +401,13 @@ public class TopPanelActor extends Group {
      * Starts showing the next queued notification if there's no active one. Otherwise the queue waits.
      */
     final void makeNotification() {
-        // The notification rests at y 0 when idle. Any other y means one is in flight, so the new
-        // message stays queued.
-        if (Float.compare(notification.getY(), 0) == 0) {
+        // The notification rests at y 0 when idle. Any other y, or a slide already started, means
+        // one is in flight, so the new message stays queued.
+        if (!notificationShowing && Float.compare(notification.getY(), 0) == 0) {
 
             Notification message = notifications.poll();
             if (message != null) {
+                notificationShowing = true;
                 notification.update(message);
 
                 float shiftTime = .3f;
@@ -415,9 +419,14 @@ public class TopPanelActor extends Group {
                         moveTo(notification.getX(), -notification.preferredShift(), shiftTime, Interpolation.bounceOut),
                         delay(delay),
                         moveTo(notification.getX(), 0, shiftTime, Interpolation.exp10),
-                        run(this::makeNotification)
+                        run(() -> {
+                            notificationShowing = false;
+                            makeNotification();
+                        })
                 ));
-                notification.addListener(new ActorGestureListener() {
+                if (notificationTap != null)
+                    notification.removeListener(notificationTap);
+                notificationTap = new ActorGestureListener() {
                     @Override
                     public void tap(InputEvent event, float x, float y, int count, int button) {
                         super.tap(event, x, y, count, button);
@@ -427,9 +436,13 @@ public class TopPanelActor extends Group {
                         notification.clearActions();
                         notification.addAction(sequence(
                                 moveTo(notification.getX(), 0, shiftTime, Interpolation.exp10),
-                                run(() -> makeNotification())));
+                                run(() -> {
+                                    notificationShowing = false;
+                                    makeNotification();
+                                })));
                     }
-                });
+                };
+                notification.addListener(notificationTap);
             }
         }
     }
