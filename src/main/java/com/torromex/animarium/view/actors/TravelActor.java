@@ -121,7 +121,7 @@ public class TravelActor extends Group{
         panel.setSize(Common.scale(IdiotsGame.getWorldWidth() + shift), Common.scale(panelHeight));
         panelGroup = new FontsGroup();
         panelGroup.addActor(panel);
-        panelGroup.setSize(IdiotsGame.getWorldWidth() + Common.scale(shift), Common.unscale(panel.getHeight()));
+        panelGroup.setSize(IdiotsGame.getWorldWidth() + shift, Common.unscale(panel.getHeight()));
         panelScroll = new SwipedScrollPane(panelGroup) {
             private boolean left = true;
             @Override
@@ -141,6 +141,7 @@ public class TravelActor extends Group{
                     left = false;
                 } else {
                     addAction(new ScrollAction(0, scrollTime, Interpolation.pow5In));
+                    left = true;
                 }
             }
         };
