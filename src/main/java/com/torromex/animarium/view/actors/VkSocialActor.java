@@ -147,10 +147,10 @@ public class VkSocialActor extends Group {
 	private void reposition(){
 
 		connectRibbon.setPosition(0, 0);
-		// The 52-wide icon is centred over the 84-wide ribbon at x = 16, with its lower 8 units
-		// overlapping the ribbon.
+		// The 52-wide icon is centred over the 84-wide ribbon at x = 16, with its lower
+		// -DEACTIVATE_OFFCET units overlapping the ribbon.
 		deActivateBg.setPosition(connectRibbon.getX() + connectRibbon.getWidth()*0.5f - deActivateBg.getWidth()*0.5f,
-				connectRibbon.getY() + 8);
+				connectRibbon.getY() + connectRibbon.getHeight() + DEACTIVATE_OFFCET);
 
 		connectLabel.setX(connectRibbon.getX() + connectRibbon.getWidth()*0.5f - Common.unscale(connectLabel.getWidth())*0.5f);
 		// The label is centred vertically on the ribbon and nudged up by 1.
