@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,16 @@ public class LoaderJobsTest {
         Play.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen);
         assertTrue(phone.screen(), phone.currentScreen() instanceof MainScreen);
         Play.shows(phone, "CollectorActor Jo");
+    }
+
+    @Test
+    public void aConfigFromTheServerThatCannotBeReadShowsTheErrorPanel() throws Exception {
+        GameServer.shared().putFile("config.json", "{".getBytes(StandardCharsets.UTF_8));
+        try {
+            Play.showsWithin(Phone.start(null, null), 10, "No connection");
+        } finally {
+            GameServer.shared().resetFiles();
+        }
     }
 
     @Test

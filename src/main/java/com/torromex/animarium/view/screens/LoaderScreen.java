@@ -50,6 +50,7 @@ public class LoaderScreen extends ScreenAdapter {
     private boolean networkError;
 
     private BaseTutorialScreen tutorialScreen;
+    private Texture tagTexture;
 
     public LoaderScreen(Viewport viewport, AssetManager assets, boolean firstRun, Runnable callback) {
         if (assetManager == null)
@@ -94,6 +95,7 @@ public class LoaderScreen extends ScreenAdapter {
         else
             texture = new Texture(Common.getCurrentImageFolder() + "loading-tag-en.png");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        tagTexture = texture;
         Image tag = new Image(texture);
         tag.setSize(130f, 20f);
         // Centred horizontally: with world width 320, x = (320 - 130) / 2 = 95.
@@ -154,6 +156,8 @@ public class LoaderScreen extends ScreenAdapter {
                         GameConfig.setInstance(config);
                     } catch (IOException e) {
                         Gdx.app.error(TAG, "Can't read config", e);
+                        networkError = true;
+                        return;
                     }
 
                     for (CollectorData data : GameConfig.getInstance().getIdiots()) {
@@ -242,5 +246,21 @@ public class LoaderScreen extends ScreenAdapter {
         } else if (loaderFinished && networkError) {
             showNetworkError();
         }
+    }
+
+    /**
+     * Each loader is shown once: the game builds a new one for every start or resume, so a hidden
+     * loader is done with.
+     */
+    @Override
+    public void hide() {
+        dispose();
+    }
+
+    @Override
+    public void dispose() {
+        stage.dispose();
+        if (tagTexture != null)
+            tagTexture.dispose();
     }
 }
