@@ -118,6 +118,8 @@ public class TransitionScreen extends ScreenAdapter {
         // disposed.
         currentScreen.dispose();
         batch.dispose();
+        if (shaderProgram != null)
+            shaderProgram.dispose();
     }
 
     @Override
