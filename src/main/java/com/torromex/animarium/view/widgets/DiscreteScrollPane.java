@@ -91,7 +91,14 @@ public class DiscreteScrollPane<T extends Actor> extends ScrollPane {
     }
 
     public void scrollToNext() {
-        scrollToPosition(normalizePosition(getPosition() + 1));
+        scrollToPosition(normalizePosition(skipHiddenRight(getPosition() + 1)));
+    }
+
+    private int skipHiddenRight(int position) {
+        while (position >= 0 && position < actors.size() - 1 && !actors.get(position).isVisible()) {
+            position++;
+        }
+        return position;
     }
 
     public void scrollToPrevious() {
@@ -176,6 +183,7 @@ public class DiscreteScrollPane<T extends Actor> extends ScrollPane {
 
     public DiscreteScrollPane(Table widget) {
         super(widget);
+        table = widget;
     }
 
     public void scrollToActor() {
@@ -321,7 +329,7 @@ public class DiscreteScrollPane<T extends Actor> extends ScrollPane {
                     position--;
                     break;
                 case RIGHT:
-                    position++;
+                    position = skipHiddenRight(position + 1);
                     break;
             }
         } else {
