@@ -56,11 +56,12 @@ public class NormalFontLabel extends Label {
         this.getParent().localToStageCoordinates(actorPosition);
         this.getStage().stageToScreenCoordinates(actorPosition);
 
-        Vector2 actorSize = new Vector2(this.getWidth(), this.getHeight());
-        Vector2 baseActorSize = new Vector2(actorSize);
-        // Size goes through the same point transform as the position.
+        Vector2 actorSize = new Vector2(this.getX() + this.getWidth(), this.getY() + this.getHeight());
+        Vector2 baseActorSize = new Vector2(this.getWidth(), this.getHeight());
+        // The far corner goes through the same point transform; size is its offset from the position.
         this.getParent().localToStageCoordinates(actorSize);
         this.getStage().stageToScreenCoordinates(actorSize);
+        actorSize.set(actorSize.x - actorPosition.x, actorPosition.y - actorSize.y);
 
         if (getLabelAlign() == Align.center)
             actorPosition.x -= actorSize.x / 4;
