@@ -30,6 +30,7 @@ public class BlackbearsGamesScreenController extends Group implements Disposable
     private Table gamesTable;
     private BannerViewController[] bannerControllers;
     private Image spinner;
+    private Texture backgroundTexture;
 
 
     BlackbearsGamesScreenController() {
@@ -50,6 +51,7 @@ public class BlackbearsGamesScreenController extends Group implements Disposable
         // Unregisters from the manager, so this controller gets no further load updates and no
         // longer counts toward retries.
         BlackbearsGamesManager.getInstance().onControllerDisposed(this);
+        backgroundTexture.dispose();
     }
 
     void onDataLoadedValueChanged(boolean value) {
@@ -85,7 +87,8 @@ public class BlackbearsGamesScreenController extends Group implements Disposable
     private void createViews() {
         TextureAtlas atlas = BlackbearsGamesManager.getInstance().getAtlas();
         float scale = BlackbearsGamesManager.getInstance().getScale();
-        Image background = new Image(generateBackgroundTexture());
+        backgroundTexture = generateBackgroundTexture();
+        Image background = new Image(backgroundTexture);
         background.setFillParent(true);
         addActor(background);
 
