@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,14 @@ class GameIconsLoader {
                         // The Pixmap and Texture are built inside postRunnable so that they are
                         // created on the render thread. The cache is also written only there.
                         Gdx.app.postRunnable(()->{
-                            Pixmap pixmap = new Pixmap(rawData, 0, rawData.length);
+                            Pixmap pixmap;
+                            try {
+                                pixmap = new Pixmap(rawData, 0, rawData.length);
+                            } catch (GdxRuntimeException e) {
+                                Gdx.app.error(LOG_TAG, e.getLocalizedMessage());
+                                loadListener.onFail();
+                                return;
+                            }
                             Texture texture = new Texture(pixmap);
                             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                             Drawable drawable = new TextureRegionDrawable(new TextureRegion(texture));
