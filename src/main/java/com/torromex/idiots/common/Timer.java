@@ -30,7 +30,7 @@ public class Timer {
 
     public int act(float delta) {
         int actCount = 0;
-        if (run){
+        if (run && !forever){
 
             nextActionTime -= delta;
             // Clamps the countdown so a lowered reload time takes effect at once.
