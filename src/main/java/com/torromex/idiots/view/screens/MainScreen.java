@@ -319,7 +319,6 @@ public class MainScreen extends BaseScreen {
 
     @Override
     public void show() {
-        GameManager.getInstance().getGameModel().addEnergy(new BigInteger("90000000000000000000000000000000000"));
         // The multiplexer is built once and reused. stage is added before fontStage, so stage
         // actors get input first.
         if (multiplexer == null) {
