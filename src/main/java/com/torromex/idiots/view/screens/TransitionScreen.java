@@ -110,6 +110,8 @@ public class TransitionScreen extends ScreenAdapter {
         newBuffer.dispose();
         currentScreen.dispose();
         batch.dispose();
+        if (shaderProgram != null)
+            shaderProgram.dispose();
     }
 
     @Override
