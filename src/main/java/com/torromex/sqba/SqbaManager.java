@@ -1,6 +1,7 @@
 package com.torromex.sqba;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,6 +32,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -74,6 +77,8 @@ public class SqbaManager {
     private Random random;
 
     private CallbackLogout callbackLogout;
+
+    private final ExecutorService stateExecutor = Executors.newSingleThreadExecutor();
 
     public static void init(String appId, String appName, String udid, String pathDirFiles, String versionOS) {
         init(appId, appName, udid, pathDirFiles, versionOS, null);
@@ -218,7 +223,9 @@ public class SqbaManager {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            callback.onFail(error);
+                            if (callback != null) {
+                                callback.onFail(error);
+                            }
                         }
                     });
         }
@@ -271,7 +278,9 @@ public class SqbaManager {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            callback.onFail(error);
+                            if (callback != null) {
+                                callback.onFail(error);
+                            }
                         }
                     });
         }
@@ -733,17 +742,18 @@ public class SqbaManager {
 
     private void saveState() {
         if (sqbaState != null) {
-            new Thread(new Runnable() {
+            final JsonNode snapshot = mapper.valueToTree(sqbaState);
+            stateExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mapper.writeValue(stateFileTmp, sqbaState);
+                        mapper.writeValue(stateFileTmp, snapshot);
                         stateFileTmp.renameTo(stateFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
         }
     }
 
