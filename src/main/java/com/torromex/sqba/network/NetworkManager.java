@@ -218,18 +218,26 @@ public class NetworkManager {
 							InputStream inputStream = httpConn.getInputStream();
 							saveFilePath = saveDir + File.separator + fileName;
 
-							// opens an output stream to save into file
-							FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+							FileOutputStream outputStream = null;
+							try {
+								// opens an output stream to save into file
+								outputStream = new FileOutputStream(saveFilePath);
 
-							int bytesRead;
-							byte[] buffer = new byte[BUFFER_SIZE];
-							// Copies in 4096-byte chunks until read returns -1.
-							while ((bytesRead = inputStream.read(buffer)) != -1) {
-								outputStream.write(buffer, 0, bytesRead);
+								int bytesRead;
+								byte[] buffer = new byte[BUFFER_SIZE];
+								// Copies in 4096-byte chunks until read returns -1.
+								while ((bytesRead = inputStream.read(buffer)) != -1) {
+									outputStream.write(buffer, 0, bytesRead);
+								}
+							} finally {
+								try {
+									if (outputStream != null) {
+										outputStream.close();
+									}
+								} finally {
+									inputStream.close();
+								}
 							}
-
-							outputStream.close();
-							inputStream.close();
 
 							System.out.println("File downloaded");
 							callbackPathFile.onSuccess(saveFilePath);
