@@ -113,8 +113,6 @@ public class VkSocialActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if ( currentFragment !=null)
-            currentFragment.onDestroy();
         super.onDestroy();
     }
 
@@ -169,13 +167,13 @@ public class VkSocialActivity extends FragmentActivity {
                         @Override
                         public void onComplete(Integer callbackObject) {
                             VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(joinGroupId);
-                            joinGroupId = 0L;
+                            joinGroupId = null;
                             processLogInOnResult();
                         }
 
                         @Override
                         public void onError(VKError error) {
-                            joinGroupId = 0L;
+                            joinGroupId = null;
                             processLogInOnResult();
                         }
                     });
