@@ -50,6 +50,8 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     // количество загруженных друзей
     private int countLoadedUsers;
     private boolean isLoadingFriends;
+    // bumped by clearAll so that callbacks of earlier loads are ignored
+    private int loadGeneration;
 
     // --------------------------------------------
     // Constructors
@@ -77,9 +79,11 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
                         friendsIdInApp.add(Long.valueOf(VkSocialManager.getInstance().getCurrentUser().getId()));
                         loadIdsFriendsInApp();
                     }else{
+                        final int generation = loadGeneration;
                         VkRequestHelper.getInstance().getCurrentUser(new CallbackVkResponse<User>() {
                             @Override
                             public void onComplete(User callbackObject) {
+                                if (generation != loadGeneration) return;
                                 VkSocialManager.getInstance().setCurrentUser(callbackObject);
                                 friendsIdInApp.add(Long.valueOf(callbackObject.getId()));
                                 loadIdsFriendsInApp();
@@ -87,6 +91,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
                             @Override
                             public void onError(VKError error) {
+                                if (generation != loadGeneration) return;
                                 isLoadingFriends = false;
                                 Log.e(LOG_TAG, "Fail load currentUser");
                                 processProblemInternet();
@@ -105,9 +110,11 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     // --------------------------------------------
 
     private void loadIdsFriendsInApp() {
+        final int generation = loadGeneration;
         VkRequestHelper.getInstance().getFriendsInApp(new CallbackVkResponse<Long[]>() {
             @Override
             public void onComplete(Long[] callbackObject) {
+                if (generation != loadGeneration) return;
                 // The count sent excludes the current user and has the opened flag cleared.
                 VkSocialManager.getInstance().sendFragmentEvent(FragmentEvents.COUNT_FRIEND_IN_APP.setObjects((long)callbackObject.length, false));
                 // add id`s to friendsIdInApp
@@ -119,6 +126,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
             @Override
             public void onError(VKError error) {
+                if (generation != loadGeneration) return;
                 isLoadingFriends = false;
                 Log.e(LOG_TAG, "fail load usersIdInApp");
                 processProblemInternet();
@@ -128,6 +136,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
     // получение друзей в игре
     private void loadFriendsInApp() {
+        final int generation = loadGeneration;
         Long[] usersIdForLoadingArray = new Long[friendsIdInApp.size()];
         usersIdForLoadingArray = friendsIdInApp.toArray(usersIdForLoadingArray);
         // Pages past the end are padded with nulls. With 45 ids and countLoadedUsers 30, the range
@@ -136,6 +145,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
         VkRequestHelper.getInstance().getUsers(usersIdForLoadingArray1, new CallbackVkResponse<User[]>() {
             @Override
             public void onComplete(User[] callbackObject) {
+                if (generation != loadGeneration) return;
                 // Advances by the number of users returned, not the number requested.
                 // isLoadingFriends stays true across the whole chain until this point or an error.
                 countLoadedUsers += callbackObject.length;
@@ -145,6 +155,7 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
 
             @Override
             public void onError(VKError error) {
+                if (generation != loadGeneration) return;
                 isLoadingFriends = false;
                 Log.e(LOG_TAG, "fail load users");
                 processProblemInternet();
@@ -185,10 +196,13 @@ public class FriendsInAppAdapter extends RecyclerView.Adapter<CardFriendInApp> {
     }
 
     /**
-     * Starts over with a null placeholder at position 0. The beginLoad below can still be dropped
-     * by the one-second throttle or by a load already in progress.
+     * Starts over with a null placeholder at position 0. A load already in progress is abandoned
+     * and a new one starts at once.
      */
     public void clearAll() {
+        loadGeneration++;
+        isLoadingFriends = false;
+        lastTimeLoadNewFriendsInApp = 0;
         friendsIdInApp.clear();
         friendsInApp.clear();
         friendsInApp.add(0, null);
