@@ -46,6 +46,8 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
     private boolean isLoadingFriendsForInvite;
 
+    private int loadGeneration;
+
 
     public InviteAdapter(FragmentInvite fragmentInvite){
         this.fragmentInvite = fragmentInvite;
@@ -73,11 +75,13 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
             if (!isLoadingFriendsForInvite){
                 isLoadingFriendsForInvite = true;
+                final int generation = loadGeneration;
 
                 VkRequestHelper.getInstance()
                         .getFriendsForInvite(30, countLoadedUsers, new CallbackVkResponse<User[]>() {
                             @Override
                             public void onComplete(User[] callbackObject) {
+                                if (generation != loadGeneration) return;
 
                                 isLoadingFriendsForInvite = false;
 
@@ -90,6 +94,7 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
 
                             @Override
                             public void onError(VKError error) {
+                                if (generation != loadGeneration) return;
                                 isLoadingFriendsForInvite = false;
                                 Log.e(LOG_TAG, "Fail loading friends for invite");
 
@@ -201,6 +206,9 @@ public class InviteAdapter extends RecyclerView.Adapter<CardInviteFriend> {
         // sent here; updateAll sends it.
         countLoadedUsers = 0;
 
+        loadGeneration++;
+        isLoadingFriendsForInvite = false;
+        lastTimeLoadNewFriends = 0;
 
         loadNewIdsInviteFriends();
 
