@@ -68,9 +68,19 @@ public class CardGroup extends CardWithPhoto {
     public void setGroupId(final Long id){
 
         groupId = id;
+        group = null;
+        nameGroup.setText("");
+        Bitmap bitmap = BitmapFactory.decodeResource(photo.getContext().getResources(), R.drawable.placeholder_circle);
+        photo.setImageBitmap(Common.createCircleBitmap(bitmap));
+        countUsers.setVisibility(View.GONE);
+        buttonJoin.setText(R.string.join);
         VkRequestHelper.getInstance().getGroups(new Long[]{id}, new CallbackVkResponse<Group[]>() {
             @Override
             public void onComplete(Group[] groups) {
+
+                if (groupId != id) {
+                    return;
+                }
 
                 // Only the first returned group is used, so a result always holds at least one
                 // entry.
