@@ -153,6 +153,7 @@ public class CardInviteFriend extends CardWithPhoto {
         VkRequestHelper.getInstance().getGroups(new Long[]{VkSocialManager.getInstance().getVkBaseInput().getIdGameGroup()}, new CallbackVkResponse<Group[]>() {
             @Override
             public void onComplete(Group[] groups) {
+                if (type != Type.GROUP_GAME) return;
                 // Only the first returned group is used, so a result always holds at least one
                 // entry.
                 group = groups[0];
@@ -195,6 +196,7 @@ public class CardInviteFriend extends CardWithPhoto {
 
                     } else {
 
+                        final Group joinGroup = group;
                         VkRequestHelper.getInstance().joinInGroup(group.getId(), new CallbackVkResponse<Integer>() {
                             @Override
                             public void onComplete(Integer groupId) {
@@ -208,7 +210,7 @@ public class CardInviteFriend extends CardWithPhoto {
                                 // RELOAD_GROUPS is published afterwards.
                                 VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.SHOW_NOTIFICATION.setObjects(Pair.create(true, message), false));
 
-                                VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(group.getId());
+                                VkSocialManager.getInstance().getVkStatisticManager().setBonusJoinInGroup(joinGroup.getId());
                                 VkSocialManager.getInstance().sendFragmentEventPublish(FragmentEvents.RELOAD_GROUPS.setObjects(null, false));
                             }
 
@@ -227,6 +229,7 @@ public class CardInviteFriend extends CardWithPhoto {
             case USER:
                 if (user != null){
 
+                    final User invitedUser = user;
                     VkRequestHelper.getInstance().inviteFriend(user.getId(), new CallbackVkResponse<Long>() {
                         @Override
                         public void onComplete(Long obj) {
@@ -241,7 +244,7 @@ public class CardInviteFriend extends CardWithPhoto {
 
                             // position is also read at callback time, so the index removed is the
                             // card's current one.
-                            if (position >= 0 && inviteAdapter != null)
+                            if (position >= 0 && inviteAdapter != null && user == invitedUser)
                             {
                                 inviteAdapter.removeCardByIndex(position);
                             }
@@ -273,7 +276,7 @@ public class CardInviteFriend extends CardWithPhoto {
                         VkSocialManager.getInstance().getVkStatisticManager().setBonusForShareOnWall();
                         // Re-renders the card after the bonus is recorded, so the coin row is
                         // decided by isSharedOnWall again.
-                        setType(Type.SHARE);
+                        if (type == Type.SHARE) setType(Type.SHARE);
                     }
 
                     @Override
