@@ -84,7 +84,8 @@ public class CardSettings extends CardWithPhoto {
         } else {
             // Non-members send a join request. The result is reported through a notification
             // event.
-            VkRequestHelper.getInstance().joinInGroup(group.getId(),
+            final Group joinGroup = group;
+            VkRequestHelper.getInstance().joinInGroup(joinGroup.getId(),
                     new CallbackVkResponse<Integer>() {
                         @Override
                         public void onComplete(Integer callbackObject) {
@@ -97,7 +98,7 @@ public class CardSettings extends CardWithPhoto {
                             // Records the join bonus for this group with the statistics manager.
                             // loadGroupInfo checks isJoinedGroup before offering coins.
                             VkSocialManager.getInstance().getVkStatisticManager().
-                                    setBonusJoinInGroup(group.getId());
+                                    setBonusJoinInGroup(joinGroup.getId());
                             VkSocialManager.getInstance().sendFragmentEventPublish(
                                     FragmentEvents.RELOAD_GROUPS.setObjects(null, false));
                             // Rebinding with the same id refetches the group, so the button and
@@ -136,10 +137,11 @@ public class CardSettings extends CardWithPhoto {
         button.setBackgroundResource(idGroup == null ?
                 R.drawable.vk_red_button_background : R.drawable.vk_button_background);
         button.setText(idGroup == null ? R.string.log_out : R.string.join);
+        groupId = idGroup;
+        group = null;
         if (idGroup == null) {
             loadCurrentUser();
         } else {
-            groupId = idGroup;
             loadGroupInfo();
         }
     }
