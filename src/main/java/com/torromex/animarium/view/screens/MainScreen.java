@@ -1520,20 +1520,20 @@ public class MainScreen extends BaseScreen {
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 super.tap(event, x, y, count, button);
                 // Picks the first collector with value that comes after the current one.
-                CollectorActor lastActor = null;
-                boolean get = false;
+                CollectorActor nextActor = null;
+                boolean passedCurrent = false;
                 for (CollectorActor collector : collectorActors) {
                     if (collector == currentActor) {
-                        get = true;
+                        passedCurrent = true;
                         continue;
                     }
-                    if (get && collector.getCollector() != null && collector.getCollector().hasValue()) {
-                        lastActor = collector;
+                    if (passedCurrent && collector.getCollector() != null && collector.getCollector().hasValue()) {
+                        nextActor = collector;
                         break;
                     }
                 }
-                if (lastActor != null) {
-                    int position = scrollPane.getPosition(lastActor);
+                if (nextActor != null) {
+                    int position = scrollPane.getPosition(nextActor);
                     scrollPane.scrollToPosition(position);
                 }
 
