@@ -101,17 +101,17 @@ public class CollectorActor extends Group {
         // Events are mapped to null so collector events can merge with rubby events; any rubby
         // event refreshes the state.
         GameManager.getInstance().getCollectorEvents().filter(collectorEvent -> collectorEvent.collector == collector)
-                .map(prise -> (Object) null)
+                .map(collectorEvent -> (Object) null)
                 .mergeWith(GameManager.getInstance().getRubbyEvents())
-                .subscribe(collectorEvent -> checkState());
+                .subscribe(ignore -> checkState());
 
         // A collectorId of -1 targets every collector. A rubby event only plays the boost
         // animation when its payload is Boolean true.
         GameManager.getInstance().getBoostsEvents().filter(prise -> prise.collectorId == -1
                 || collector != null && prise.collectorId == collector.getId())
                 .map(prise -> (Object) null)
-                .mergeWith(GameManager.getInstance().getRubbyEvents().filter(o -> (Boolean) o))
-                .subscribe(prise -> {
+                .mergeWith(GameManager.getInstance().getRubbyEvents().filter(rubbyRun -> rubbyRun))
+                .subscribe(ignore -> {
                     showBoostAnimation();
                 });
 
@@ -414,8 +414,8 @@ public class CollectorActor extends Group {
     @Override
     public float getWidth() {
         float width = this.baseActor != null ? this.baseActor.getWidth() : super.getWidth();
-        float witchOwnhago = this.emptyActor != null ? 80 : super.getWidth();
-        return collector.hasItems() ? width : witchOwnhago;
+        float emptyWidth = this.emptyActor != null ? 80 : super.getWidth();
+        return collector.hasItems() ? width : emptyWidth;
     }
 
     @Override
