@@ -153,7 +153,7 @@ public class GameManager {
 			if (boost.isForever() || boost.getNextActionTime() > time) {
 				boostValue += boost.value;
 			} else {
-				boostValue += ((float) boost.getNextActionTime() / time) * boost.value;
+				boostValue += (boost.getNextActionTime() / time) * boost.value;
 			}
 		}
 		return boostValue;
@@ -202,8 +202,8 @@ public class GameManager {
 		vkUpdated.onNext(null);
 	}
 
-	public void updateNetworkType(SocialNetworkType vk) {
-		getGameModel().setNetworkType(vk);
+	public void updateNetworkType(SocialNetworkType networkType) {
+		getGameModel().setNetworkType(networkType);
 	}
 
 	public void postUpdateConfig() {
