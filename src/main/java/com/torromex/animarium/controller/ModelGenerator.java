@@ -116,10 +116,10 @@ public class ModelGenerator {
 
         // The flag is read before easyChestShowed() is called, so the chest carries the state from
         // before this call.
-        boolean easyChests2 = !GameManager.getInstance().getGameModel().isShowEasyChest();
+        boolean easy = !GameManager.getInstance().getGameModel().isShowEasyChest();
         GameManager.getInstance().getGameModel().easyChestShowed();
 
-        return new Chest(data, time, chestPrises, easyChests2);
+        return new Chest(data, time, chestPrises, easy);
     }
 
     /**
