@@ -22,12 +22,12 @@ class BuyIdiotButtonListener extends ButtonInputListener {
         if (this.screen.currentActor != null && this.screen.currentActor.getCollector() != null) {
             // Read before buying. If the collector had no items, a successful purchase must also
             // reveal the actor and recheck the block status.
-            boolean hadCapacity = this.screen.currentActor.getCollector().hasItems();
+            boolean hadItems = this.screen.currentActor.getCollector().hasItems();
             if (GameManager.getInstance().buyItemForCollector(this.screen.currentActor.getCollector().getId())) {
                 this.screen.showProgress();
                 this.screen.updateIdiots();
                 this.screen.currentActor.showBuy();
-                if (!hadCapacity) {
+                if (!hadItems) {
                     this.screen.currentActor.showActor();
                     this.screen.checkBlockStatus();
                 }
