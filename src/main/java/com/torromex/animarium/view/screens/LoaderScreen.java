@@ -144,10 +144,8 @@ public class LoaderScreen extends ScreenAdapter {
     private void makeNetworkStuff(boolean firstRun) {
         // в первый раз мы скачиваем конфиг и если всё норм, то говорим, что заргузка окончена иначе показываем ошибку
         if (firstRun) {
-            ConfigLoader.loadConfig(assetManager, o -> {
-                // The callback argument must be a Boolean; anything else throws
-                // ClassCastException.
-                if (!(Boolean) o) {
+            ConfigLoader.loadConfig(assetManager, loaded -> {
+                if (!loaded) {
                     networkError = true;
                 } else {
                     try {
@@ -179,10 +177,10 @@ public class LoaderScreen extends ScreenAdapter {
 
             // Takes the number between the first '(' and the final character. Example: "1.2(37)"
             // gives 37. The string must end with ')'.
-            int cv = Integer.parseInt(localConfigVersion.substring(localConfigVersion.indexOf('(') + 1, localConfigVersion.length() - 1));
+            int configVersion = Integer.parseInt(localConfigVersion.substring(localConfigVersion.indexOf('(') + 1, localConfigVersion.length() - 1));
 
-            SqbaHelper.getInstance().updateVersions(cv, o -> {
-                if ((Boolean) o) {
+            SqbaHelper.getInstance().updateVersions(configVersion, updated -> {
+                if (updated) {
                     MainScreen.lastUpdateSqbaTime = SqbaHelper.getInstance().getServerTimeUpdateVersion();
                     networkReady = true;
                 } else {
@@ -228,8 +226,8 @@ public class LoaderScreen extends ScreenAdapter {
 
     @Override
     public void render(float delta) {
-        Color c2 = Common.getBlueColor();
-        Gdx.gl.glClearColor(c2.r, c2.g, c2.b, c2.a);
+        Color clearColor = Common.getBlueColor();
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.getViewport().apply();
