@@ -72,7 +72,7 @@ public class BoostPriseActor extends AnimatedGroup {
         header.setAlignment(Align.top);
         // Centered horizontally, 8 units above the top of the text box.
         header.setPosition((IdiotsGame.getWorldWidth() - Common.unscale(header.getWidth())) / 2,
-                text.getY() + Common.unscale(text.getHeight()) + (float) 8
+                text.getY() + Common.unscale(text.getHeight()) + 8
         );
         fontsGroup.addActor(header);
 

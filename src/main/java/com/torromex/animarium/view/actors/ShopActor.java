@@ -217,7 +217,7 @@ public class ShopActor extends Group {
         // Scales the decoration to world width and keeps its aspect ratio. For example, a 640x200
         // texture in a 320-wide world gets a height of 100.
         final float height = IdiotsGame.getWorldWidth() * decoration.getHeight()
-                / (float) decoration.getWidth();
+                / decoration.getWidth();
         decoration.setSize(IdiotsGame.getWorldWidth(), height);
         decoration.setPosition(0, getHeight() - decoration.getHeight());
 

@@ -217,7 +217,7 @@ public class DiscreteScrollPane<T extends Actor> extends ScrollPane {
     public float getActorCoord(int position) {
         // Sums widths plus gaps of the visible actors before the index. Hidden ones add nothing,
         // matching their zero-width cells.
-        float leftPadding = Stream.of(actors).limit(position).filter(T::isVisible).reduce((float) 0, (p, t) -> (float) p + t.getWidth() + paddingBetweenElements);
+        float leftPadding = Stream.of(actors).limit(position).filter(T::isVisible).reduce((float) 0, (p, t) -> p + t.getWidth() + paddingBetweenElements);
         float f = padding - getWidth() / 2f;
         // Scroll X that centres the actor. E.g. padding 10, pane 400, gap 20, widths 100, index 2:
         // 50 - 190 + 240 + 10 = 110.
