@@ -78,7 +78,7 @@ public class BlackJackPrePlayDialog extends Group {
 
         // Play blackjack button
         startButton = new Table();
-        startButton.setSize(Common.scale(186), Common.scale(65));
+        startButton.setSize(Common.scale(186), Common.scale(BUTTTONS_HEIGHT));
         TextureRegion region = assetManager.get(Common.getCurrentPack(), TextureAtlas.class).findRegion("button-yellow-38h-bg");
         NinePatch patch = new NinePatch(region, PADDING, PADDING, topPadding, bottomPadding);
         // The start label's text depends on game state, so it polls that state itself while it is
@@ -123,17 +123,17 @@ public class BlackJackPrePlayDialog extends Group {
         drugsButton.setTouchable(Touchable.enabled);
         drugsButton.setBackground(new NinePatchDrawable(patch));
         drugsButton.pack();
-        drugsButton.setHeight(Common.scale(65));
+        drugsButton.setHeight(Common.scale(BUTTTONS_HEIGHT));
         // This x and the pack() width are overwritten: setSize fixes the width at 94 scaled, and
         // updateStartButtonWidth repositions the button.
         drugsButton.setPosition(192, BUTTTONS_Y_POS);
-        drugsButton.setSize(Common.scale(94), Common.scale(65));
+        drugsButton.setSize(Common.scale(94), Common.scale(BUTTTONS_HEIGHT));
 
         // Close
         region = assetManager.get(Common.getCurrentPack(), TextureAtlas.class).findRegion("button-gray-38h-bg");
         patch = new NinePatch(region, PADDING, PADDING, topPadding, bottomPadding);
         closeButton = new Table();
-        closeButton.setSize(Common.scale(80), Common.scale(65));
+        closeButton.setSize(Common.scale(80), Common.scale(BUTTTONS_HEIGHT));
         Label.LabelStyle closeStyle = new Label.LabelStyle(Common.getLargeFont(), null);
         Label closeSign = new Label(null, closeStyle);
         closeSign.setText("×");
@@ -180,7 +180,7 @@ public class BlackJackPrePlayDialog extends Group {
         startButton.pack();
         // Keeps the button at least 130 scaled wide, so short text does not shrink it.
         startButton.setWidth(Math.max(Common.scale(130f), startButton.getWidth()));
-        startButton.setHeight(Common.scale(65));
+        startButton.setHeight(Common.scale(BUTTTONS_HEIGHT));
 
         // x is the nine-patch side padding in unscaled units. The two buttons overlap by 2 * x so
         // their padded edges meet. For example, with start 130, drugs 94 and x 12: width = 130 +

@@ -608,9 +608,9 @@ public class MapActor extends Group {
                 scrollValue -= delta;
             }
             scrollPane.setScrollX(scrollValue);
-            // Reverses direction at either end of the scroll range. The 800 matches WIDTH, the
-            // width of the scrolled map, so with a 480 wide actor the range is 0 to 320.
-            if (scrollValue >= 800 - getWidth() || scrollValue <= 0) {
+            // Reverses direction at either end of the scroll range. WIDTH is the width of the
+            // scrolled map, so with a 480 wide actor the range is 0 to 320.
+            if (scrollValue >= WIDTH - getWidth() || scrollValue <= 0) {
                 direction = !direction;
             }
         }
