@@ -109,31 +109,31 @@ public class BlackJackActor extends Group {
             if (this.getActions().size == 0) {
                 final float delay = .3f;
 
-                VisibleAction action1 = new VisibleAction();
-                action1.setActor(ringWhite);
-                action1.setVisible(false);
+                VisibleAction hideWhite = new VisibleAction();
+                hideWhite.setActor(ringWhite);
+                hideWhite.setVisible(false);
 
-                VisibleAction action2 = new VisibleAction();
-                action2.setActor(ringYellow);
-                action2.setVisible(true);
+                VisibleAction showYellow = new VisibleAction();
+                showYellow.setActor(ringYellow);
+                showYellow.setVisible(true);
 
-                VisibleAction action3 = new VisibleAction();
-                action3.setActor(ringYellow);
-                action3.setVisible(false);
+                VisibleAction hideYellow = new VisibleAction();
+                hideYellow.setActor(ringYellow);
+                hideYellow.setVisible(false);
 
-                VisibleAction action4 = new VisibleAction();
-                action4.setActor(ringWhite);
-                action4.setVisible(true);
+                VisibleAction showWhite = new VisibleAction();
+                showWhite.setActor(ringWhite);
+                showWhite.setVisible(true);
 
                 // White hidden and yellow shown for 0.3 s, then swapped back for 0.3 s, repeating
                 // every 0.6 s.
                 this.addAction(Actions.forever(
                         Actions.sequence(
-                                action1,
-                                action2,
+                                hideWhite,
+                                showYellow,
                                 Actions.delay(delay),
-                                action3,
-                                action4,
+                                hideYellow,
+                                showWhite,
                                 Actions.delay(delay)
                         )
                 ));
