@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.Gdx;
-
 import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.model.GameModel;
 import com.torromex.animarium.model.tutorial.Tutorial;

@@ -258,7 +258,6 @@ public class LoaderScreen extends ScreenAdapter {
     @Override
     public void dispose() {
         stage.dispose();
-        if (tagTexture != null)
-            tagTexture.dispose();
+        tagTexture.dispose();
     }
 }
