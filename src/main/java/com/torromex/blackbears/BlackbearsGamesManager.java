@@ -166,9 +166,12 @@ public final class BlackbearsGamesManager {
                 // The banner payload sits under the top-level "response" key.
                 resultNode = resultNode.get("response");
                 ServerResponseData serverResponseData = mapper.readValue(resultNode.toString(), ServerResponseData.class);
-                bannersData = serverResponseData.getBannersData();
-                setDataLoaded(true);
-                dataOnLoad = false;
+                // The controllers are told on the render thread, the one that adds and removes them.
+                Gdx.app.postRunnable(() -> {
+                    bannersData = serverResponseData.getBannersData();
+                    setDataLoaded(true);
+                    dataOnLoad = false;
+                });
             } catch (IOException e) {
                 e.printStackTrace();
                 // Parse errors go through the same retry path as network failures.

@@ -88,6 +88,13 @@ public class BlackbearsGamesManagerTest {
         Actor spinner = page.getChildren().peek();
         List<BannerViewController> tiles = new ArrayList<>();
         long end = System.currentTimeMillis() + 15000;
+        // The answer reaches the page on the render thread, not on the network thread.
+        while (renderQueue.isEmpty() && !BlackbearsGamesManager.getInstance().isDataLoaded()) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        assertFalse(BlackbearsGamesManager.getInstance().isDataLoaded());
+        assertTrue(spinner.isVisible());
         while (tiles.size() < 2 || tiles.stream().anyMatch(tile -> tile.getChildren().get(1).isVisible())) {
             assertTrue("page not loaded", System.currentTimeMillis() < end);
             Thread.sleep(10);
