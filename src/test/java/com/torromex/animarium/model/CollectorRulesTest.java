@@ -167,4 +167,14 @@ public class CollectorRulesTest {
         assertEquals(BigInteger.ZERO, model.getDrugs());
         assertFalse("short of drugs", game.buyArtifactForDrugs(artifact("ALLOW_ACCUMULATE_JO")));
     }
+
+    @Test
+    public void artifactsWhoseDataNamesNoTypeSortByTheTypeOfTheirPriceThenByPrice() throws Exception {
+        List<Artifact> artifacts = new ArrayList<>(Arrays.asList(new ObjectMapper().readValue(
+                "[{\"name\": \"TIME_WASTE_10M\", \"drugsPrice\": 20}, {\"name\": \"EXTRACTION_IMPROVE_ALL\", \"energyPrice\": 2000},"
+                        + " {\"name\": \"ADD_IDIOTS_ANGUS\", \"brainPrice\": 5}, {\"name\": \"EXTRACTION_IMPROVE_JO\", \"energyPrice\": 100}]",
+                Artifact[].class)));
+        artifacts.sort(new Artifact.comparator());
+        assertEquals(Arrays.asList("EXTRACTION_IMPROVE_JO", "EXTRACTION_IMPROVE_ALL", "ADD_IDIOTS_ANGUS", "TIME_WASTE_10M"), names(artifacts));
+    }
 }

@@ -152,7 +152,7 @@ public class Artifact {
     public static class comparator implements Comparator<Artifact> {
         @Override
         public int compare(Artifact o1, Artifact o2) {
-            return o1.type != o2.type ? 0 : o1.type == ShopArtifactType.ENERGY ?
+            return o1.getType() != o2.getType() ? o1.getType().compareTo(o2.getType()) : o1.type == ShopArtifactType.ENERGY ?
                     o1.energyPrice.compareTo(o2.energyPrice) : o1.type == ShopArtifactType.BRAIN ?
                     o1.brainPrice.compareTo(o2.brainPrice) : o1.drugsPrice.compareTo(o2.drugsPrice);
 
