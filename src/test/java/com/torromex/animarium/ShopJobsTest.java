@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.torromex.animarium.common.Common;
 import com.torromex.animarium.controller.GameManager;
+import com.torromex.animarium.view.actors.ArtifactsActor;
 import com.torromex.host.Device;
 
 import org.junit.Test;
@@ -74,6 +77,21 @@ public class ShopJobsTest {
         assertEquals(2, CollectorJobsTest.collector(0).computeInnerBoost());
         Play.shows(phone, "ClockActor");
         Play.shows(phone, "\"00:00:5");
+    }
+
+    @Test
+    public void pricesFollowTheBalanceOnTheTabShownAlsoWhenTheShopOpensAgain() {
+        Device phone = inShop(CollectorJobsTest.withJo(0));
+        Label suggested = Scene.label(Scene.find(phone, ArtifactsActor.class), "100");
+        tab(phone, ENERGY_TAB);
+        Label shown = Scene.label(Scene.find(phone, ArtifactsActor.class), "100");
+        phone.tap(40, 20);
+        phone.waitSeconds(0.5f);
+        inShop(phone);
+        assertEquals(Common.getGrayColor(), shown.getColor());
+        model().addEnergy(100);
+        assertEquals(Common.getBlueColor(), shown.getColor());
+        assertEquals("a tab that was left still follows the balance", Common.getGrayColor(), suggested.getColor());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -29,6 +30,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import rx.Subscription;
+
 public class ArtifactActor extends Group {
 
     private static final String TAG = ArtifactActor.class.getSimpleName();
@@ -43,6 +46,8 @@ public class ArtifactActor extends Group {
     public static final float TIME = 0.6f;
 
     private Label priceLabel;
+    private GameManager.Goods priceGoods;
+    private Subscription priceSubscription;
 
     public ArtifactActor(Artifact artifact, AssetManager assetManager) {
         this.artifact = artifact;
@@ -200,28 +205,19 @@ public class ArtifactActor extends Group {
                     iconImage = new Image(atlas.findRegion("cur-drugs"));
                     labelText = Common.coolFormatString(artifact.getDrugsPrice());
                     color = Common.getGreenColor();
-
-                    GameManager.getInstance().getGoodsEvents()
-                            .filter(goodsEvent -> goodsEvent.goods == GameManager.Goods.DRUGS)
-                            .subscribe(goodsEvent -> this.updatePriceColor());
+                    priceGoods = GameManager.Goods.DRUGS;
                     break;
                 case BRAIN:
                     iconImage = new Image(atlas.findRegion("cur-brains"));
                     labelText =  Common.coolFormatString(artifact.getBrainPrice());
                     color = Common.getPinkColor();
-
-                    GameManager.getInstance().getGoodsEvents()
-                            .filter(goodsEvent -> goodsEvent.goods == GameManager.Goods.BRAIN)
-                            .subscribe(goodsEvent -> this.updatePriceColor());
+                    priceGoods = GameManager.Goods.BRAIN;
                     break;
                 case ENERGY:
                     iconImage = new Image(atlas.findRegion("cur-energy"));
                     labelText =  Common.coolFormatString(artifact.getEnergyPrice());
                     color = Common.getBlueColor();
-
-                    GameManager.getInstance().getGoodsEvents()
-                            .filter(goodsEvent -> goodsEvent.goods == GameManager.Goods.ENERGY)
-                            .subscribe(goodsEvent -> this.updatePriceColor());
+                    priceGoods = GameManager.Goods.ENERGY;
                     break;
                 default:
                     throw new RuntimeException("We should cover all possible branches.");
@@ -352,6 +348,25 @@ public class ArtifactActor extends Group {
         }
 
         return fontsGroup;
+    }
+
+    /**
+     * The price follows its goods while this row is on a stage, with one subscription however
+     * often the view is rebuilt.
+     */
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (priceSubscription != null) {
+            priceSubscription.unsubscribe();
+            priceSubscription = null;
+        }
+        if (stage != null && priceGoods != null) {
+            priceSubscription = GameManager.getInstance().getGoodsEvents()
+                    .filter(goodsEvent -> goodsEvent.goods == priceGoods)
+                    .subscribe(goodsEvent -> this.updatePriceColor());
+            updatePriceColor();
+        }
     }
 
     public void updatePriceColor() {
