@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.torromex.animarium.controller.GameManager;
 import com.torromex.animarium.model.GameModel;
 import com.torromex.animarium.view.screens.LoaderScreen;
@@ -72,6 +73,19 @@ public class LoaderJobsTest {
         phone.tap(116, 37); // buy a second Jo
         phone.waitSeconds(0.3f);
         assertTrue(phone.screen(), Pattern.compile("\"2\"\n *Label - [-\\d ]+\"Level\"").matcher(phone.screen()).find());
+    }
+
+    @Test
+    public void aPassThroughTheLoaderLeavesNoTexturesBehind() {
+        Device phone = Jobs.afterTutorial(null);
+        GameModel model = GameManager.getInstance().getGameModel();
+        int textures = Texture.getNumManagedTextures();
+        phone.pause();
+        model.setTimeOnPause(model.getTimeOnPause() - 120_000);
+        phone.resume();
+        assertTrue(phone.screen(), phone.currentScreen() instanceof LoaderScreen);
+        assertTrue(Play.until(phone, 10, () -> phone.currentScreen() instanceof MainScreen));
+        assertEquals(textures, Texture.getNumManagedTextures());
     }
 
     @Test

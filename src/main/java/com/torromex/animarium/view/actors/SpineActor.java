@@ -24,6 +24,7 @@ public class SpineActor extends Actor {
     protected final Skeleton skeleton;
     protected final AnimationState state;
     private Animation.ScaleTimeline timeline;
+    private final TextureAtlas atlas;
 
     public static final String SCALE_ANIMATION = "scale";
 
@@ -38,7 +39,7 @@ public class SpineActor extends Actor {
         // Blending assumes the atlas textures have premultiplied alpha.
         renderer.setPremultipliedAlpha(true);
 
-        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(atlasPath));
+        atlas = new TextureAtlas(Gdx.files.internal(atlasPath));
         SkeletonJson json = new SkeletonJson(atlas);
         json.setScale(scale);
         skeletonData = json.readSkeletonData(Gdx.files.internal(jsonPath));
@@ -124,5 +125,10 @@ public class SpineActor extends Actor {
     @Override
     public float getWidth() {
         return this.skeletonData.getWidth();
+    }
+
+    /** Frees the atlas textures; the actor draws no more after this. */
+    public void dispose() {
+        atlas.dispose();
     }
 }

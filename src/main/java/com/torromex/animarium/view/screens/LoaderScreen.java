@@ -259,5 +259,6 @@ public class LoaderScreen extends ScreenAdapter {
     public void dispose() {
         stage.dispose();
         tagTexture.dispose();
+        spineActor.dispose();
     }
 }
